@@ -1,0 +1,100 @@
+package wa.android.salesorder.tools;
+
+import java.text.DecimalFormat;
+
+public class Formatter {
+	/**
+	 * Formats with thousands grouping and exactly decimalPrecision fraction digits. An unparseable
+	 * value is formatted as 0.
+	 */
+	public static String thousandGroup(String value, int decimalPrecision) {
+
+		String temp = ".";
+		for (int i = 0; i < decimalPrecision; i++) {
+			temp += "0";
+		}
+		double v = 0.0;
+		try {
+			v = Double.valueOf(value);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// The pattern alone groups by four digits, so setGroupingSize(3) restores groups of three.
+		// For example, 1234567.891 at precision 2 gives 1,234,567.89.
+		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
+		df1.setGroupingSize(3);
+		df1.setMaximumFractionDigits(decimalPrecision);
+		String heheString = df1.format(v);
+		return heheString;
+	}
+	public static String thousandGroup(String value, String acc) {
+		// Precision defaults to 2. An acc such as "3.0" uses its integer part, giving 3.
+		int decimalPrecision = 2;
+		if (acc != null && !acc.equals("")) {
+			String s = acc;
+			if (acc.indexOf(".") >0) {
+				s = acc.substring(0, acc.indexOf("."));
+			}
+			try {
+				decimalPrecision = Integer.valueOf(s);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+		String temp = ".";
+		for (int i = 0; i < decimalPrecision; i++) {
+			temp += "0";
+		}
+		double v = 0.0;
+		if (value != null && !value.equals("")) {
+			try {
+				v = Double.valueOf(value);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
+		df1.setGroupingSize(3);
+		df1.setMaximumFractionDigits(decimalPrecision);
+		String heheString = df1.format(v);
+		// At precision 0 the pattern ends in ".", and DecimalFormat then always prints the
+		// separator, as in "1,235.". This strips it.
+		if (heheString.endsWith(".")) {
+			heheString = heheString.substring(0, heheString.indexOf("."));
+		}
+		return heheString;
+	}
+
+	public static String thousandGroup(double value, int decimalPrecision) {
+
+		String temp = ".";
+		for (int i = 0; i < decimalPrecision; i++) {
+			temp += "0";
+		}
+		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
+		df1.setGroupingSize(3);
+		df1.setMaximumFractionDigits(decimalPrecision);
+		String heheString = df1.format(value);
+		return heheString;
+	}
+
+	public static String thousandGroup(double value, String acc) {
+		int decimalPrecision = 2;
+		try {
+			decimalPrecision = Integer.valueOf(acc);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		String temp = ".";
+		for (int i = 0; i < decimalPrecision; i++) {
+			temp += "0";
+		}
+		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
+		df1.setGroupingSize(3);
+		df1.setMaximumFractionDigits(decimalPrecision);
+		String heheString = df1.format(value);
+		return heheString;
+	}
+}
