@@ -16,6 +16,7 @@ import wa.android.common.network.WAResActionVO;
 import wa.android.common.utils.PreferencesUtil;
 import wa.android.saleorder.data.AdditionButton;
 import wa.android.saleorder.data.AdditionButtonList;
+import wa.android.salesorder.constants.ActionTypes;
 
 /**
  * 销售订单模块
@@ -40,10 +41,12 @@ public class SalesOrderModule extends Module {
 	 */
 	@Override
 	public void appendRequestVO(WARequestVO reqVOLogin) {
-		// Adds the getCustomerInfo action to the login request under the "WA00030" component, so
-		// the customer data comes back with the login response.
+		// Adds the getCustomerInfo and getAdditionButtons actions to the login request under the
+		// "WA00030" component, so the customer data and the extra tab buttons come back with the
+		// login response.
 		WAReqActionVO reqConditionAction = WAReqActionVO.createCommonActionVO("getCustomerInfo");
 		reqVOLogin.addWAActionVO("WA00030", reqConditionAction);
+		reqVOLogin.addWAActionVO("WA00030", WAReqActionVO.createCommonActionVO(ActionTypes.GETADDITIONBUTTONS));
 	}
 
 	/*

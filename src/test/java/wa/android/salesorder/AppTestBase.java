@@ -1,0 +1,117 @@
+package wa.android.salesorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import wa.android.common.activity.LoginActivity;
+import wa.android.common.activity.SetConnectionActivity;
+import wa.android.salesorder.activity.ContainerActivityGroup;
+import wa.android.server.WAServerStandIn;
+
+/**
+ * Starts the server stand-in on a free loopback port and drives the program from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static WAServerStandIn server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = WAServerStandIn.start(0, new File("stubs/wa-server-data.txt"));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds, while replies arrive from the server. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static Intent peekStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
+	/** Waits for the next started activity, checks its class and builds it from its intent. */
+	protected static <T extends Activity> T open(Class<T> clazz) {
+		waitFor(() -> peekStarted() != null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(clazz.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(clazz, intent).setup().get();
+	}
+
+	protected static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		TextView view = (TextView) activity.findViewById(id);
+		assertNotNull(view);
+		return view.getText().toString();
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** From the launcher: sets the connection, types the user and password and taps login. */
+	protected static LoginActivity startLogin(String user, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_setconnectionBtn).performClick();
+		SetConnectionActivity connection = open(SetConnectionActivity.class);
+		type(connection.getWindow().getDecorView(), R.id.setconnection_ipEditText, "127.0.0.1");
+		type(connection.getWindow().getDecorView(), R.id.setconnection_portEditText, String.valueOf(server.getPort()));
+		connection.findViewById(R.id.setconnection_saveButton).performClick();
+		type(login.getWindow().getDecorView(), R.id.login_usernameEditText, user);
+		type(login.getWindow().getDecorView(), R.id.login_passwordEditText, password);
+		login.findViewById(R.id.login_loginBtn).performClick();
+		return login;
+	}
+
+	/** Logs in and opens the main screen that the module starts. */
+	protected static ContainerActivityGroup login(String user) {
+		startLogin(user, "123456");
+		return open(ContainerActivityGroup.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T page(ContainerActivityGroup group) {
+		return (T) group.getCurrentActivity();
+	}
+}
