@@ -1,16 +1,15 @@
 package wa.android.salesorder.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import java.util.HashMap;
 
 import wa.android.common.activity.BaseActivity;
 import wa.android.salesorder.R;
 
 /**
- * The page behind an extra tab-bar button: shows the button's url, sending its token along.
+ * The page behind an extra tab-bar button: shows the button's url, its token added as the query parameter token.
  */
 public class PublishBoardActivity extends BaseActivity {
 
@@ -23,11 +22,7 @@ public class PublishBoardActivity extends BaseActivity {
 		String url = getIntent().getStringExtra("publishboardurl");
 		String token = getIntent().getStringExtra("publishboardtoken");
 		if (url != null) {
-			HashMap<String, String> headers = new HashMap<String, String>();
-			if (token != null) {
-				headers.put("token", token);
-			}
-			webView.loadUrl(url, headers);
+			webView.loadUrl(token == null ? url : url + (url.contains("?") ? "&" : "?") + "token=" + Uri.encode(token));
 		}
 	}
 
