@@ -487,8 +487,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		layout1.removeAllViews();
 		final CornerListGroup group = new CornerListGroup(this);
 		for (int i = 0; i < chosenList.size(); i++) {
-			// location is fixed at creation and is not adjusted when an earlier row is deleted.
-			// Only item.location is shifted.
+			// The row's index when built; item.location is shifted when an earlier row is deleted.
 			final int location = i;
 			final CommodityItemInOrder item = new CommodityItemInOrder(this, i);
 			item.setEditable(true);
@@ -513,9 +512,9 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 				@Override
 				public void afterTextChanged(Editable s) {
 					try {
-						chosenList.get(location).count = Float.parseFloat(s.toString());
+						chosenList.get(item.location).count = Float.parseFloat(s.toString());
 					} catch (Exception e) {
-						chosenList.get(location).count = 0;
+						chosenList.get(item.location).count = 0;
 					}
 					showStatics();
 				}
