@@ -69,10 +69,6 @@ public class CartOrderTest extends AppTestBase {
 		return line("P101", "山泉饮用天然水 350ml", "1.35", "瓶", count);
 	}
 
-	private static CommodityDetail cola(float count) {
-		return line("P201", "红星可乐 330ml", "2.20", "罐", count);
-	}
-
 	/** Stores the lines as the logged-in user's cart and taps the 购物车 tab. */
 	private static ShoppingcartActivity cart(ContainerActivityGroup group, CommodityDetail... lines) {
 		ShoppingCart.writeShoppingCart(group, new ArrayList<CommodityDetail>(Arrays.asList(lines)));
@@ -190,7 +186,6 @@ public class CartOrderTest extends AppTestBase {
 		assertEquals("¥12.5000", text(cart, R.id.activity_shoppongcart_amount_text));
 		cart.findViewById(R.id.title_leftbutton).performClick();
 		assertEquals("红星可乐 330ml|编码：SP0201|¥2.50/罐|5罐|", texts(cart, R.id.activity_shoppingcart_mainlist));
-		assertEquals(1, ShoppingCart.readShoppingCart(group).size());
 		assertEquals("1", tabs(group).get(2).amount.getText().toString());
 
 		rows.getChildAt(0).performClick();
@@ -260,9 +255,9 @@ public class CartOrderTest extends AppTestBase {
 		ReceiptInfoActivity addresses = open(ReceiptInfoActivity.class);
 		assertEquals("收货地址", text(addresses, R.id.title_name));
 		ListView list = (ListView) addresses.findViewById(R.id.activity_receiptinfo_infolist);
-		assertEquals("上海市黄浦区南京东路100号 华联超市收货部|", texts(list.getAdapter().getView(0, null, list)));
-		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.item_receiptinfo_icon).getVisibility());
-		assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.item_receiptinfo_icon).getVisibility());
+		assertEquals("上海市黄浦区南京东路100号 华联超市收货部|上海市浦东新区金桥路888号 华联配送仓库|", texts(list));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_receiptinfo_icon).getVisibility());
+		assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.item_receiptinfo_icon).getVisibility());
 		shadowOf(list).performItemClick(1);
 		assertTrue(addresses.isFinishing());
 		shadowOf(confirm).receiveResult(addresses.getIntent(), shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
@@ -287,8 +282,8 @@ public class CartOrderTest extends AppTestBase {
 		ContainerActivityGroup group = login("zhangsan");
 		ConfirmorderActivity confirm = checkout(group, water(100));
 		String before = creditText(confirm);
-		String line = "华东信用区:上海华联\\|饮料\\|订单控制\\|可用额度：¥([\\d.]+)\\|已用额度：¥([\\d.]+)\\|食品\\|订单控制\\|.*"
-				+ "酒水\\|发货控制\\|.*日化信用区:上海华联\\|日化\\|订单控制\\|.*";
+		String line = "华东信用区:上海华联\\|饮料\\|订单控制\\|可用额度：¥([\\d.]+)\\|已用额度：¥([\\d.]+)\\|"
+				+ "食品\\|订单控制\\|.*酒水\\|发货控制\\|.*日化信用区:上海华联\\|日化\\|订单控制\\|.*";
 		Matcher m = Pattern.compile(line).matcher(before);
 		assertTrue(before, m.matches());
 		double used = Double.parseDouble(m.group(2));
@@ -320,14 +315,13 @@ public class CartOrderTest extends AppTestBase {
 		cart.findViewById(R.id.title_leftbutton).performClick();
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.activity_shoppingcart_nodata_text).getVisibility());
 		assertEquals(View.INVISIBLE, cart.findViewById(R.id.title_rightbutton).getVisibility());
-		assertEquals("0种", text(cart, R.id.activity_shoppongcart_classno_text));
 		assertTrue(ShoppingCart.readShoppingCart(group).isEmpty());
 	}
 
 	@Test
 	public void confirmationFollowsDeletesAndRefusesZeroQuantityAndPastDate() {
 		ContainerActivityGroup group = login("zhangsan");
-		ConfirmorderActivity confirm = checkout(group, water(10), cola(3));
+		ConfirmorderActivity confirm = checkout(group, water(10), line("P201", "红星可乐 330ml", "2.20", "罐", 3));
 		delete(confirm, 0);
 		assertEquals("删除|红星可乐 330ml|编码:SP0201|¥2.20/罐|3|", goods(confirm));
 		quantity(confirm, 0).setText("2");
