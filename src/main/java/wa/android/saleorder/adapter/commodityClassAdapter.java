@@ -46,6 +46,7 @@ public class commodityClassAdapter extends BaseAdapter{
 	 * data.
 	 */
 	public void generateViews(){
+		viewList.clear();
 		for(CommodityClassDetail data:dataList){	
 			CommodityClassItem item=new CommodityClassItem(context, false, screenWidth);
 			item.settext(data.name);
