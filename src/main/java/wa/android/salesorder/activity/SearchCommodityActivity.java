@@ -60,7 +60,7 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 	private RelativeLayout noDataPanel;
 	private List<CommodityDetail> tempList = new ArrayList<CommodityDetail>();
 	private List<Bitmap> imageList;
-	private boolean imageLoadComplete = false;
+	private boolean imageLoadComplete = true;
 	/**
 	 * Position of the icon being requested. imageList and dataList share positions.
 	 */
