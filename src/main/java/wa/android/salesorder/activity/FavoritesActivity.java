@@ -339,7 +339,7 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 				}
 				item.setName(c.name);
 				double temp = Double.parseDouble(Formatter.thousandGroup(
-						c.stock, c.stockacc));
+						c.stock, c.stockacc).replace(",", ""));
 				// Stock type "0" shows only in stock or out of stock. Any value below 0.00001
 				// counts as out of stock. Other types show the quantity and unit.
 				if (c.stocktype != null) {
