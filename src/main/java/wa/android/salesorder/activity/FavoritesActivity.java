@@ -89,6 +89,8 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 		initData();
 		initView();
 
+		// The first load shows all changes so far; a pending flag would load the list twice.
+		putGlobalVariable("favoriteChanged", "N");
 		progressDialog.show();
 		sendFavoriteRequest();
 	}
