@@ -144,10 +144,12 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 				case 1:
 					Log.d("index", "case 1  index=" + String.valueOf(index));
 					// When a refresh has flagged the pending icon as stale, the chain moves on to
-					// the next index instead of placing the image.
+					// the next index, if the list has one yet, instead of placing the image.
 					if (throwImage) {
 						throwImage = false;
-						loadImage();
+						if (index < dataList.size() - 1) {
+							loadImage();
+						}
 						break;
 					}
 					Log.d("index", "setImage index=" + String.valueOf(index));
