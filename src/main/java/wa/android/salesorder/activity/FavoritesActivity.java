@@ -89,6 +89,8 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 		initData();
 		initView();
 
+		// The first load shows all changes so far; a pending flag would load the list twice.
+		putGlobalVariable("favoriteChanged", "N");
 		progressDialog.show();
 		sendFavoriteRequest();
 	}
@@ -142,10 +144,12 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 				case 1:
 					Log.d("index", "case 1  index=" + String.valueOf(index));
 					// When a refresh has flagged the pending icon as stale, the chain moves on to
-					// the next index instead of placing the image.
+					// the next index, if the list has one yet, instead of placing the image.
 					if (throwImage) {
 						throwImage = false;
-						loadImage();
+						if (index < dataList.size() - 1) {
+							loadImage();
+						}
 						break;
 					}
 					Log.d("index", "setImage index=" + String.valueOf(index));
@@ -339,7 +343,7 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 				}
 				item.setName(c.name);
 				double temp = Double.parseDouble(Formatter.thousandGroup(
-						c.stock, c.stockacc));
+						c.stock, c.stockacc).replace(",", ""));
 				// Stock type "0" shows only in stock or out of stock. Any value below 0.00001
 				// counts as out of stock. Other types show the quantity and unit.
 				if (c.stocktype != null) {
