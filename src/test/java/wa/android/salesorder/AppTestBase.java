@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.activity.LoginActivity;
@@ -107,7 +108,10 @@ public abstract class AppTestBase {
 	/** Logs in and opens the main screen that the module starts. */
 	protected static ContainerActivityGroup login(String user) {
 		startLogin(user, "123456");
-		return open(ContainerActivityGroup.class);
+		ContainerActivityGroup group = open(ContainerActivityGroup.class);
+		// the home page takes its first reply for its own init request: let that arrive first
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		return group;
 	}
 
 	@SuppressWarnings("unchecked")

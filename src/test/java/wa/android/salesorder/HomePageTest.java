@@ -166,7 +166,7 @@ public class HomePageTest extends AppTestBase {
 		fix(39.9, 116.4);
 		waitFor(() -> true);
 		assertEquals("22℃", text(home, R.id.temp));
-		tap(refresh);
+		refresh.performClick();
 		assertFalse(refresh.isClickable());
 		waitFor(() -> refresh.isClickable());
 		assertEquals("15℃", text(home, R.id.temp));
