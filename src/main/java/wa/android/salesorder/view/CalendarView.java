@@ -123,6 +123,8 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 		this.year = year;
 		this.month = month;
 		this.day = day;
+		calendarContent.removeAllViews();
+		generateCalendar();
 	}
 
 	/**
@@ -430,6 +432,8 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 				UNIT_HEIGHT);
 		middleMonth.setId(year * 13 + month);
 		int middleHeight = middleMonth.setMonth(year, month);
+		middleMonth.clearChosen();
+		middleMonth.setChosen(day);
 		middleMonthView = middleMonth;
 		tempParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				middleHeight);

@@ -1,0 +1,112 @@
+package wa.android.salesorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import wa.android.saleorder.adapter.EditableCommidityAdapter;
+import wa.android.saleorder.adapter.OrderCommodityListAdapter;
+import wa.android.saleorder.adapter.commoditySelectedAdapter;
+import wa.android.saleorder.data.CommodityDetail;
+import wa.android.salesorder.view.CalendarView;
+import wa.android.salesorder.view.MonthlyCalendarView;
+import wa.android.salesorder.view.WaSimpleGridView;
+
+/** J23 calendar view, and the module's other unused public parts. */
+public class CalendarViewTest extends AppTestBase {
+
+	/** The chosen day numbers of a month view. */
+	private static String chosen(View month) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < ((ViewGroup) month).getChildCount(); i++) {
+			View day = ((ViewGroup) month).getChildAt(i);
+			View mark = day.findViewById(R.id.layout_dayitem_background);
+			if (mark != null && mark.getVisibility() == View.VISIBLE) {
+				s.append(((TextView) day.findViewById(R.id.layout_dayitem_date)).getText()).append(' ');
+			}
+		}
+		return s.toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	@Test
+	public void calendarShowsTheMonthSetAndReportsTheDayTapped() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CalendarView calendar = new CalendarView(activity);
+		activity.setContentView(calendar);
+		idle();
+		Calendar today = Calendar.getInstance();
+		View thisMonth = calendar.findViewById(today.get(Calendar.YEAR) * 13 + today.get(Calendar.MONTH));
+		assertEquals(today.get(Calendar.DAY_OF_MONTH) + " ", chosen(thisMonth));
+
+		List<Integer> tapped = new ArrayList<Integer>();
+		calendar.setOnCalendarItemClickListener(new CalendarView.onCalenderItemClickListener() {
+			@Override
+			public void onCalenderItemClick(int day) {
+				tapped.add(day);
+			}
+
+			@Override
+			public void onMonthNow(int year, int month) {
+			}
+		});
+		calendar.setDate(2025, 4, 14);
+		idle();
+		MonthlyCalendarView may = (MonthlyCalendarView) calendar.findViewById(2025 * 13 + 4);
+		View scroll = calendar.findViewById(R.id.layout_calendarview_calendar_scrollpanel);
+		assertEquals(scroll.getScrollY(), may.getTop());
+		assertEquals("14 ", chosen(may));
+
+		// May 2025 starts on a Thursday: Tuesday the 20th is in the fourth row, second column.
+		View cell = ((ViewGroup) may).getChildAt(3 + 19);
+		float x = cell.getLeft() + 5, y = cell.getTop() + 5;
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("[20]", tapped.toString());
+		assertEquals("20 ", chosen(may));
+	}
+
+	@Test
+	public void unusedAdaptersAndGridInflateTheirRows() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CommodityDetail c = new CommodityDetail();
+		c.name = "山泉饮用天然水 350ml";
+		c.priceshow = "1.35";
+		List<CommodityDetail> list = new ArrayList<CommodityDetail>();
+		list.add(c);
+		commoditySelectedAdapter selected = new commoditySelectedAdapter(activity, true);
+		selected.setList(list);
+		EditableCommidityAdapter editable = new EditableCommidityAdapter(activity);
+		editable.setList(list);
+		OrderCommodityListAdapter inOrder = new OrderCommodityListAdapter(activity, false);
+		inOrder.setList(list);
+		int[] names = { R.id.item_commodityselected_name_text, R.id.item_editable_commoditylist_name, R.id.item_commoditylist_inorder_name };
+		android.widget.BaseAdapter[] adapters = { selected, editable, inOrder };
+		ListView parent = new ListView(activity);
+		for (int i = 0; i < adapters.length; i++) {
+			assertEquals(1, adapters[i].getCount());
+			assertEquals(c.name, ((TextView) adapters[i].getView(0, null, parent).findViewById(names[i])).getText().toString());
+		}
+		assertEquals(0, new WaSimpleGridView(activity, 80, 8).getChildCount());
+	}
+}
