@@ -5,16 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,16 +44,12 @@ public class CalendarViewTest extends AppTestBase {
 		return s.toString();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
 	@Test
 	public void calendarShowsTheMonthSetAndReportsTheDayTapped() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CalendarView calendar = new CalendarView(activity);
 		activity.setContentView(calendar);
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		Calendar today = Calendar.getInstance();
 		View thisMonth = calendar.findViewById(today.get(Calendar.YEAR) * 13 + today.get(Calendar.MONTH));
 		assertEquals(today.get(Calendar.DAY_OF_MONTH) + " ", chosen(thisMonth));
@@ -70,7 +66,7 @@ public class CalendarViewTest extends AppTestBase {
 			}
 		});
 		calendar.setDate(2025, 4, 14);
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		MonthlyCalendarView may = (MonthlyCalendarView) calendar.findViewById(2025 * 13 + 4);
 		View scroll = calendar.findViewById(R.id.layout_calendarview_calendar_scrollpanel);
 		assertEquals(scroll.getScrollY(), may.getTop());
@@ -79,9 +75,8 @@ public class CalendarViewTest extends AppTestBase {
 		// May 2025 starts on a Thursday: Tuesday the 20th is in the fourth row, second column.
 		View cell = ((ViewGroup) may).getChildAt(3 + 19);
 		float x = cell.getLeft() + 5, y = cell.getTop() + 5;
-		long t = SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals("[20]", tapped.toString());
 		assertEquals("20 ", chosen(may));
 	}
@@ -91,9 +86,7 @@ public class CalendarViewTest extends AppTestBase {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CommodityDetail c = new CommodityDetail();
 		c.name = "山泉饮用天然水 350ml";
-		c.priceshow = "1.35";
-		List<CommodityDetail> list = new ArrayList<CommodityDetail>();
-		list.add(c);
+		List<CommodityDetail> list = Collections.singletonList(c);
 		commoditySelectedAdapter selected = new commoditySelectedAdapter(activity, true);
 		selected.setList(list);
 		EditableCommidityAdapter editable = new EditableCommidityAdapter(activity);
@@ -101,11 +94,10 @@ public class CalendarViewTest extends AppTestBase {
 		OrderCommodityListAdapter inOrder = new OrderCommodityListAdapter(activity, false);
 		inOrder.setList(list);
 		int[] names = { R.id.item_commodityselected_name_text, R.id.item_editable_commoditylist_name, R.id.item_commoditylist_inorder_name };
-		android.widget.BaseAdapter[] adapters = { selected, editable, inOrder };
-		ListView parent = new ListView(activity);
+		BaseAdapter[] adapters = { selected, editable, inOrder };
 		for (int i = 0; i < adapters.length; i++) {
 			assertEquals(1, adapters[i].getCount());
-			assertEquals(c.name, ((TextView) adapters[i].getView(0, null, parent).findViewById(names[i])).getText().toString());
+			assertEquals(c.name, ((TextView) adapters[i].getView(0, null, null).findViewById(names[i])).getText().toString());
 		}
 		assertEquals(0, new WaSimpleGridView(activity, 80, 8).getChildCount());
 	}
