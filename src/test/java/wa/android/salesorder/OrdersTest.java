@@ -168,7 +168,8 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(ConfirmorderActivity.class.getName(), confirm.getComponent().getClassName());
 		assertEquals("orderdetail", confirm.getStringExtra("from"));
 		List<CommodityDetail> chosen = (List<CommodityDetail>) confirm.getSerializableExtra("commodityList");
-		assertEquals("[P901 26.50 1.0]", "[" + chosen.get(0).id + " " + chosen.get(0).price + " " + chosen.get(0).count + "]" + (chosen.size() > 1 ? "+" : ""));
+		// Priced by queryCommodityPrice (the order's lines carry no price accuracy); the quantity starts at 1.
+		assertEquals("[P901 26.50/2 1.0]", "[" + chosen.get(0).id + " " + chosen.get(0).price + "/" + chosen.get(0).priceacc + " " + chosen.get(0).count + "]" + (chosen.size() > 1 ? "+" : ""));
 		OrderReceiptsDetail receipt = (OrderReceiptsDetail) confirm.getSerializableExtra("receiptinfo");
 		assertEquals("A001 月结30天 送货上门", receipt.addressid + " " + receipt.sname + " " + receipt.tname);
 
