@@ -49,8 +49,7 @@ public class OrdersTest extends AppTestBase {
 		for (int i = 1; i < list.getCount() - 1; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			s.append(row.findViewById(R.id.item_orderlist_orderno) == null ? "[" + ((TextView) ((ViewGroup) row).getChildAt(0)).getText() + "]"
-					: shown(row, R.id.item_orderlist_orderno) + " " + shown(row, R.id.item_orderlist_maintext) + " "
-							+ shown(row, R.id.item_orderlist_total) + " " + shown(row, R.id.item_orderlist_listtotal)).append('\n');
+					: texts(row, R.id.item_orderlist_orderno, R.id.item_orderlist_maintext, R.id.item_orderlist_total, R.id.item_orderlist_listtotal)).append('\n');
 		}
 		return s.toString();
 	}
@@ -59,8 +58,12 @@ public class OrdersTest extends AppTestBase {
 		return rows().split("SO").length - 1;
 	}
 
-	private static String shown(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	private static String texts(View root, int... ids) {
+		StringBuilder s = new StringBuilder();
+		for (int id : ids) {
+			s.append(s.length() == 0 ? "" : " ").append(((TextView) root.findViewById(id)).getText());
+		}
+		return s.toString();
 	}
 
 	private static void tapRow(ListView list, int position) {
@@ -146,13 +149,12 @@ public class OrdersTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	public void orderDetailShowsLinesOpensALineAndReordersChosenLines() {
 		OrderDetailActivity detail = openOrder("SO20250506003");
-		assertEquals("部分发货 下单时间：2025-05-06 合计：¥1,785.00", text(detail, R.id.activity_orderdetail_state_text) + " "
-				+ text(detail, R.id.activity_orderdetail_date_text) + " " + text(detail, R.id.activity_orderdetail_total_text));
+		assertEquals("部分发货 下单时间：2025-05-06 合计：¥1,785.00", texts(detail.getWindow().getDecorView(), R.id.activity_orderdetail_state_text,
+				R.id.activity_orderdetail_date_text, R.id.activity_orderdetail_total_text));
 		ListView lines = (ListView) detail.findViewById(R.id.activity_orderdetail_mainlist);
 		assertEquals(2, lines.getCount());
 		View line = lines.getAdapter().getView(1, null, lines);
-		assertEquals("柔云抽纸 3层×10包 ¥26.50/提 50提", shown(line, R.id.item_checkedcommodity_name) + " "
-				+ shown(line, R.id.item_checkedcommodity_price) + " " + shown(line, R.id.item_checkedcommodity_amount));
+		assertEquals("柔云抽纸 3层×10包 ¥26.50/提 50提", texts(line, R.id.item_checkedcommodity_name, R.id.item_checkedcommodity_price, R.id.item_checkedcommodity_amount));
 		tapRow(lines, 1);
 		waitFor(() -> peekStarted() != null);
 		assertEquals(OrderLineDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -184,14 +186,13 @@ public class OrdersTest extends AppTestBase {
 		OrderDetailActivity detail = openOrder("SO20250506003");
 		tapRow((ListView) detail.findViewById(R.id.activity_orderdetail_mainlist), 1);
 		OrderLineDetailActivity line = open(OrderLineDetailActivity.class);
-		assertEquals("柔云抽纸 3层×10包 数量：50提 编码：SP0901 状态：部分发货", text(line, R.id.activity_orderlinedetail_name) + " "
-				+ text(line, R.id.activity_orderlinedetail_amount) + " " + text(line, R.id.activity_orderlinedetail_code) + " "
-				+ text(line, R.id.activity_orderlinedetail_status));
+		assertEquals("柔云抽纸 3层×10包 数量：50提 编码：SP0901 状态：部分发货", texts(line.getWindow().getDecorView(), R.id.activity_orderlinedetail_name,
+				R.id.activity_orderlinedetail_amount, R.id.activity_orderlinedetail_code, R.id.activity_orderlinedetail_status));
 		StringBuilder info = new StringBuilder();
 		ViewGroup panel = (ViewGroup) line.findViewById(R.id.activity_orderlinedetail_infopanel);
 		for (int i = 0; i < panel.getChildCount(); i += 2) {
-			info.append(shown(panel.getChildAt(i), R.id.item_receipt_title)).append('=').append(shown(panel.getChildAt(i), R.id.item_receipt_info)).append(' ');
+			info.append(texts(panel.getChildAt(i), R.id.item_receipt_title, R.id.item_receipt_info)).append('|');
 		}
-		assertEquals("含税单价=¥26.50 无税单价=¥23.45 税率=13% 价税合计=¥1325.00 已发货=25提 已签收=0提 已退货=0提 ", info.toString());
+		assertEquals("含税单价 ¥26.50|无税单价 ¥23.45|税率 13%|价税合计 ¥1325.00|已发货 25提|已签收 0提|已退货 0提|", info.toString());
 	}
 }
