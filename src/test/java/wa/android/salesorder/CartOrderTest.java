@@ -214,7 +214,7 @@ public class CartOrderTest extends AppTestBase {
 		quantity(confirm, 1).setText("3");
 		assertEquals("金额: ¥118.5000", text(confirm, R.id.activity_confirmorder_total_static));
 		row(confirm, 2).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> "结算方式".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		row(confirm, 3).performClick();
 		waitFor(() -> "运输方式".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
