@@ -45,20 +45,6 @@ import wa.android.salesorder.tools.ShoppingCart;
 /** J8–J13: the catalogue, from the home page's tiles and search bar to the commodity detail. */
 public class CatalogueTest extends AppTestBase {
 
-	/** The first view under root that shows exactly this text. */
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Taps the clickable view that shows this text or holds the view that does. */
 	private static void tap(Activity page, String text) {
 		waitFor(() -> find(page.getWindow().getDecorView(), text) != null);

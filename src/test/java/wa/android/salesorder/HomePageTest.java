@@ -81,19 +81,6 @@ public class HomePageTest extends AppTestBase {
 		return sb.toString().replace('\n', ' ');
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** A finger's tap on the middle of the view, through its window. */
 	private static void tap(View v) {
 		int[] xy = new int[2];
