@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.activity.LoginActivity;
 import wa.android.common.activity.SetConnectionActivity;
+import wa.android.saleorder.adapter.BottomGridViewAdapter;
 import wa.android.salesorder.activity.ContainerActivityGroup;
+import wa.android.salesorder.view.BottomGridView;
 import wa.android.server.WAServerStandIn;
 
 /**
@@ -127,6 +131,16 @@ public abstract class AppTestBase {
 		// the home page takes its first reply for its own init request: let that arrive first
 		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		return group;
+	}
+
+	/** The tab bar's views, including those behind 更多. */
+	protected static List<BottomGridView> tabs(ContainerActivityGroup group) {
+		return ((BottomGridViewAdapter) ((GridView) group.findViewById(R.id.activitygroup_grid)).getAdapter()).getViewList();
+	}
+
+	/** Taps the tab bar's cell at this position, as a user's tap reaches the container. */
+	protected static void tapTab(ContainerActivityGroup group, int position) {
+		((GridView) group.findViewById(R.id.activitygroup_grid)).performItemClick(tabs(group).get(position), position, 0);
 	}
 
 	@SuppressWarnings("unchecked")

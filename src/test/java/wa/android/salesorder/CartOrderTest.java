@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import wa.android.saleorder.adapter.BottomGridViewAdapter;
 import wa.android.saleorder.data.CommodityDetail;
 import wa.android.saleorder.data.QueryCommodityDetail;
 import wa.android.salesorder.activity.CommodityDetailActivity;
@@ -44,7 +41,6 @@ import wa.android.salesorder.activity.MyOrderListActivity;
 import wa.android.salesorder.activity.ReceiptInfoActivity;
 import wa.android.salesorder.activity.ShoppingcartActivity;
 import wa.android.salesorder.tools.ShoppingCart;
-import wa.android.salesorder.view.BottomGridView;
 
 /** J14 cart, J15 confirm and send an order, J16 receipt choices, J17 credit. */
 public class CartOrderTest extends AppTestBase {
@@ -73,8 +69,7 @@ public class CartOrderTest extends AppTestBase {
 	/** Stores the lines as the logged-in user's cart and taps the 购物车 tab. */
 	private static ShoppingcartActivity cart(ContainerActivityGroup group, CommodityDetail... lines) {
 		ShoppingCart.writeShoppingCart(group, new ArrayList<CommodityDetail>(Arrays.asList(lines)));
-		GridView grid = (GridView) group.findViewById(R.id.activitygroup_grid);
-		grid.performItemClick(grid.getChildAt(2), 2, 0);
+		tapTab(group, 2);
 		waitFor(() -> true);
 		return page(group);
 	}
@@ -140,10 +135,6 @@ public class CartOrderTest extends AppTestBase {
 		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
-	}
-
-	private static List<BottomGridView> tabs(ContainerActivityGroup group) {
-		return ((BottomGridViewAdapter) ((GridView) group.findViewById(R.id.activitygroup_grid)).getAdapter()).getViewList();
 	}
 
 	private static void tapDialog(int which) {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import wa.android.saleorder.adapter.BottomGridViewAdapter;
 import wa.android.saleorder.data.CommodityDetail;
 import wa.android.saleorder.data.OrderReceiptsDetail;
 import wa.android.salesorder.activity.ClassificationTypeGridActivity;
@@ -264,8 +262,7 @@ public class CatalogueTest extends AppTestBase {
 		l.finish();
 		c.finish();
 		returnTo(group);
-		GridView grid = (GridView) group.findViewById(R.id.activitygroup_grid);
-		assertEquals("1", ((BottomGridViewAdapter) grid.getAdapter()).getViewList().get(2).amount.getText().toString());
+		assertEquals("1", tabs(group).get(2).amount.getText().toString());
 	}
 
 	@Test
@@ -367,8 +364,7 @@ public class CatalogueTest extends AppTestBase {
 	@Test
 	public void favouriteButtonRemovesAndAddsAndTheFavouritesTabReloadsOnReturn() {
 		ContainerActivityGroup group = login("zhangsan");
-		GridView grid = (GridView) group.findViewById(R.id.activitygroup_grid);
-		grid.performItemClick(grid.getChildAt(3), 3, 0);
+		tapTab(group, 3);
 		ListView favourites = list(group.getCurrentActivity(), R.id.activity_favorite_mainlist);
 		waitFor(() -> rows(favourites).size() == 4);
 		assertTrue(rows(favourites).get(0).startsWith("山泉饮用天然水 350ml"));

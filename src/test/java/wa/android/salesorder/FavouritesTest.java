@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import wa.android.saleorder.adapter.BottomGridViewAdapter;
 import wa.android.saleorder.data.CommodityDetail;
 import wa.android.saleorder.data.OrderReceiptsDetail;
 import wa.android.saleorder.data.QueryCommodityDetail;
@@ -53,10 +52,6 @@ public class FavouritesTest extends AppTestBase {
 
 	private static GridView grid(ContainerActivityGroup group) {
 		return (GridView) group.findViewById(R.id.activitygroup_grid);
-	}
-
-	private static void tapTab(ContainerActivityGroup group, int position) {
-		grid(group).performItemClick(((BottomGridViewAdapter) grid(group).getAdapter()).getViewList().get(position), position, 0);
 	}
 
 	private static FavoritesActivity favourites(ContainerActivityGroup group, String... names) {
@@ -127,7 +122,7 @@ public class FavouritesTest extends AppTestBase {
 		fav.findViewById(R.id.activity_editable_favorite_addtocart_button).performClick();
 		assertEquals("成功加入购物车", lastToast());
 		assertEquals("P101×3.0 P501×1.0 ", cart(fav));
-		assertEquals("2", ((BottomGridViewAdapter) grid(group).getAdapter()).getViewList().get(2).amount.getText().toString());
+		assertEquals("2", tabs(group).get(2).amount.getText().toString());
 		assertEquals(View.VISIBLE, grid(group).getVisibility());
 		assertEquals(View.VISIBLE, list(fav).getVisibility());
 	}

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import wa.android.common.utils.PreferencesUtil;
-import wa.android.saleorder.adapter.BottomGridViewAdapter;
 import wa.android.salesorder.activity.ClassificationTypeGridActivity;
 import wa.android.salesorder.activity.CommodityClassificationActivity;
 import wa.android.salesorder.activity.CommodityListActivity;
@@ -131,8 +129,7 @@ public class HomePageTest extends AppTestBase {
 		View header = (View) find(list(home), "当前订单").getParent();
 		tap(((ViewGroup) header).getChildAt(1));
 		assertTrue(group.getCurrentActivity() instanceof MyOrderListActivity);
-		GridView tabs = (GridView) group.findViewById(R.id.activitygroup_grid);
-		assertTrue(((BottomGridViewAdapter) tabs.getAdapter()).getViewList().get(1).name.isSelected());
+		assertTrue(tabs(group).get(1).name.isSelected());
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import wa.android.saleorder.adapter.BottomGridViewAdapter;
 import wa.android.saleorder.data.CommodityDetail;
 import wa.android.saleorder.data.OrderReceiptsDetail;
 import wa.android.salesorder.activity.ConfirmorderActivity;
@@ -36,8 +34,7 @@ public class OrdersTest extends AppTestBase {
 	/** Logs in, taps the 我的订单 tab and waits for the first page. */
 	private void ordersTab() {
 		ContainerActivityGroup group = login("zhangsan");
-		GridView grid = (GridView) group.findViewById(R.id.activitygroup_grid);
-		grid.performItemClick(((BottomGridViewAdapter) grid.getAdapter()).getViewList().get(1), 1, 0);
+		tapTab(group, 1);
 		page = group.getCurrentActivity();
 		list = (ListView) page.findViewById(R.id.activity_myorderlist_list);
 		waitFor(() -> list.getAdapter() != null);

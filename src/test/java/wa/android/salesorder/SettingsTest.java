@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -28,7 +27,6 @@ import wa.android.common.activity.LoginActivity;
 import wa.android.common.activity.LogoutActivity;
 import wa.android.common.activity.SetConnectionActivity;
 import wa.android.common.utils.PreferencesUtil;
-import wa.android.saleorder.adapter.BottomGridViewAdapter;
 import wa.android.salesorder.activity.ContainerActivityGroup;
 import wa.android.salesorder.activity.SOSettingActivity;
 import wa.android.salesorder.view.SettingOptionNormal;
@@ -37,11 +35,6 @@ import wa.android.server.WAServerStandIn;
 /** J22 settings, connection and logout. */
 public class SettingsTest extends AppTestBase {
 	private SOSettingActivity settings;
-
-	private static void tapTab(ContainerActivityGroup group, int position) {
-		GridView grid = (GridView) group.findViewById(R.id.activitygroup_grid);
-		grid.performItemClick(((BottomGridViewAdapter) grid.getAdapter()).getViewList().get(position), position, 0);
-	}
 
 	/** The panel's child i: 0 the group of rows (separators between them), 1 the logout button. */
 	private View panel(int i) {

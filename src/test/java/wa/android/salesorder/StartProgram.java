@@ -1,10 +1,8 @@
 package wa.android.salesorder;
 
-import android.widget.GridView;
 
 import org.junit.Test;
 
-import wa.android.saleorder.adapter.BottomGridViewAdapter;
 import wa.android.salesorder.activity.ContainerActivityGroup;
 import wa.android.salesorder.view.BottomGridView;
 
@@ -18,12 +16,11 @@ public class StartProgram extends AppTestBase {
 	public void start() {
 		System.out.println("server stand-in at " + server.getAddress());
 		ContainerActivityGroup group = login("zhangsan");
-		GridView grid = (GridView) group.findViewById(R.id.activitygroup_grid);
-		StringBuilder tabs = new StringBuilder();
-		for (Object view : ((BottomGridViewAdapter) grid.getAdapter()).getViewList()) {
-			tabs.append(tabs.length() == 0 ? "" : " | ").append(((BottomGridView) view).name.getText());
+		StringBuilder labels = new StringBuilder();
+		for (BottomGridView tab : tabs(group)) {
+			labels.append(labels.length() == 0 ? "" : " | ").append(tab.name.getText());
 		}
-		System.out.println("main screen tabs: " + tabs);
+		System.out.println("main screen tabs: " + labels);
 		System.out.println("hosted page: " + group.getCurrentActivity().getClass().getSimpleName());
 	}
 }

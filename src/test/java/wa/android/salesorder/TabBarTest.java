@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -20,7 +19,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import wa.android.saleorder.adapter.BottomGridViewAdapter;
 import wa.android.saleorder.data.CommodityDetail;
 import wa.android.salesorder.activity.ContainerActivityGroup;
 import wa.android.salesorder.activity.FavoritesActivity;
@@ -37,16 +35,8 @@ import wa.android.constants.CommonServers;
 /** J0 launch and J2 tab bar. */
 public class TabBarTest extends AppTestBase {
 
-	private static List<BottomGridView> tabs(ContainerActivityGroup group) {
-		return ((BottomGridViewAdapter) grid(group).getAdapter()).getViewList();
-	}
-
-	private static GridView grid(ContainerActivityGroup group) {
-		return (GridView) group.findViewById(R.id.activitygroup_grid);
-	}
-
 	private static void tap(ContainerActivityGroup group, int position) {
-		grid(group).performItemClick(tabs(group).get(position), position, 0);
+		tapTab(group, position);
 		waitFor(() -> true);
 	}
 
