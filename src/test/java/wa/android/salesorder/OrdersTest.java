@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,10 +31,11 @@ import wa.android.salesorder.activity.OrderLineDetailActivity;
 public class OrdersTest extends AppTestBase {
 	private android.app.Activity page;
 	private ListView list;
+	private ContainerActivityGroup group;
 
 	/** Logs in, taps the 我的订单 tab and waits for the first page. */
 	private void ordersTab() {
-		ContainerActivityGroup group = login("zhangsan");
+		group = login("zhangsan");
 		tapTab(group, 1);
 		page = group.getCurrentActivity();
 		list = (ListView) page.findViewById(R.id.activity_myorderlist_list);
@@ -116,6 +118,13 @@ public class OrdersTest extends AppTestBase {
 		pull(false);
 		waitFor(() -> orders() == 30);
 		assertTrue(rows().endsWith("\nSO20250303001 已完成 合计¥1,610.60 共3种商品\n"));
+		// An order opened and back: the main screen resumes and shows the first page once.
+		tapRow(list, 2);
+		open(OrderDetailActivity.class).finish();
+		new Instrumentation().callActivityOnPause(group);
+		new Instrumentation().callActivityOnResume(group);
+		waitFor(() -> orders() != 30);
+		assertEquals(25, orders());
 		// Pulls go on (one page past the end comes back empty) until one is refused.
 		waitFor(() -> {
 			pull(false);

@@ -385,7 +385,7 @@ public class MyOrderListActivity extends BaseActivity implements RequestListener
 		}
 		
 		// This also runs on first start, so the first page is loaded here rather than in onCreate.
-		// actionType is not reset and keeps its last value.
+		actionType=0;
 		startline=1;
 		sendInitRequest();
 		super.onResume();
