@@ -99,5 +99,9 @@ public class TabBarTest extends AppTestBase {
 		assertTrue(page instanceof PublishBoardActivity);
 		WebView web = (WebView) page.findViewById(R.id.publishboard_webview);
 		assertEquals("http://127.0.0.1/board/notice.html?token=TK-C002-NOTICE", shadowOf(web).getLastLoadedUrl());
+		// Straight on to the other board: its own url and token are shown.
+		items.getChildAt(4).performClick();
+		web = (WebView) page(group).findViewById(R.id.publishboard_webview);
+		assertEquals("http://127.0.0.1/board/promotion.html?token=TK-C002-PROMO", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -1,5 +1,6 @@
 package wa.android.salesorder.activity;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -19,8 +20,15 @@ public class PublishBoardActivity extends BaseActivity {
 		setContentView(R.layout.activity_publishboard);
 		WebView webView = (WebView) findViewById(R.id.publishboard_webview);
 		webView.setWebViewClient(new WebViewClient());
-		String url = getIntent().getStringExtra("publishboardurl");
-		String token = getIntent().getStringExtra("publishboardtoken");
+		onNewIntent(getIntent());
+	}
+
+	/** singleTop in the manifest: the container hands the intent of another board button, hosted under the same id, here. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		WebView webView = (WebView) findViewById(R.id.publishboard_webview);
+		String url = intent.getStringExtra("publishboardurl");
+		String token = intent.getStringExtra("publishboardtoken");
 		if (url != null) {
 			webView.loadUrl(token == null ? url : url + (url.contains("?") ? "&" : "?") + "token=" + Uri.encode(token));
 		}
