@@ -55,6 +55,7 @@ public class CalendarViewTest extends AppTestBase {
 		assertEquals(today.get(Calendar.DAY_OF_MONTH) + " ", chosen(thisMonth));
 
 		List<Integer> tapped = new ArrayList<Integer>();
+		List<String> months = new ArrayList<String>();
 		calendar.setOnCalendarItemClickListener(new CalendarView.onCalenderItemClickListener() {
 			@Override
 			public void onCalenderItemClick(int day) {
@@ -63,6 +64,7 @@ public class CalendarViewTest extends AppTestBase {
 
 			@Override
 			public void onMonthNow(int year, int month) {
+				months.add(year + "/" + month);
 			}
 		});
 		calendar.setDate(2025, 4, 14);
@@ -79,6 +81,13 @@ public class CalendarViewTest extends AppTestBase {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals("[20]", tapped.toString());
 		assertEquals("20 ", chosen(may));
+
+		// Scrolled down from November 2026 (the path its scroll view calls): December, then January 2027.
+		calendar.setDate(2026, 10, 1);
+		months.clear();
+		calendar.onLongScroll(false);
+		calendar.onLongScroll(false);
+		assertEquals("[2026/11, 2027/0]", months.toString());
 	}
 
 	@Test

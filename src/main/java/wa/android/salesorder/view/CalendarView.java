@@ -204,9 +204,9 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 			tempParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			topMonthView.setLayoutParams(tempParams);
 
-			if (topMonth == 12) {
-				tempView.setMonth(topYear + 1, 1);
-				tempID = (topYear + 1) * 13 + 1;
+			if (topMonth == 11) {
+				tempView.setMonth(topYear + 1, 0);
+				tempID = (topYear + 1) * 13 + 0;
 			} else {
 				tempView.setMonth(topYear, topMonth + 1);
 				tempID = topYear * 13 + topMonth + 1;
