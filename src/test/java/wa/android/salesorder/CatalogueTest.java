@@ -198,7 +198,7 @@ public class CatalogueTest extends AppTestBase {
 		tap(g, "调味品");
 		CommodityListActivity l = open(CommodityListActivity.class);
 		assertEquals("调味品", text(l, R.id.title_name));
-		assertEquals("老坊生抽酱油 500ml|¥8.80/瓶|库存：350瓶", rows(list(l, R.id.activity_commoditylist_mainlist)).get(0));
+		assertEquals("老坊生抽酱油 500ml|¥8.80/瓶|库存：350瓶|加入购物车", rows(list(l, R.id.activity_commoditylist_mainlist)).get(0));
 		tap(g, "休闲零食");
 		CommodityClassificationActivity c = open(CommodityClassificationActivity.class);
 		assertEquals("休闲零食", text(c, R.id.title_name));
@@ -212,7 +212,7 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("[进口干红|波尔多干红葡萄酒 750ml、智利赤霞珠干红 750ml, 国产干红|宁夏产区]", rows(list).toString());
 		click(list, 0);
 		CommodityListActivity l = open(CommodityListActivity.class);
-		assertEquals("[波尔多干红葡萄酒 750ml|¥142.00/瓶|库存：36瓶, 智利赤霞珠干红 750ml|¥88.00/瓶|库存：有]",
+		assertEquals("[波尔多干红葡萄酒 750ml|¥142.00/瓶|库存：36瓶|加入购物车, 智利赤霞珠干红 750ml|¥88.00/瓶|库存：有|加入购物车]",
 				rows(list(l, R.id.activity_commoditylist_mainlist)).toString());
 	}
 
@@ -225,7 +225,7 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("[宁夏产区|贺兰山干红葡萄酒 750ml]", rows(list).toString());
 		click(list, 0);
 		CommodityListActivity l = open(CommodityListActivity.class);
-		assertEquals("[贺兰山干红葡萄酒 750ml|¥115.00/瓶|库存：48瓶]", rows(list(l, R.id.activity_commoditylist_mainlist)).toString());
+		assertEquals("[贺兰山干红葡萄酒 750ml|¥115.00/瓶|库存：48瓶|加入购物车]", rows(list(l, R.id.activity_commoditylist_mainlist)).toString());
 	}
 
 	@Test
@@ -239,13 +239,13 @@ public class CatalogueTest extends AppTestBase {
 		ListView list = list(l, R.id.activity_commoditylist_mainlist);
 		List<String> rows = rows(list);
 		assertEquals(25, rows.size());
-		assertEquals("山泉饮用天然水 350ml|¥1.35/瓶|库存：480瓶", rows.get(0));
-		assertEquals("清源饮用天然水 350ml|¥1.35/瓶|库存：有", rows.get(12));
+		assertEquals("山泉饮用天然水 350ml|¥1.35/瓶|库存：480瓶|加入购物车", rows.get(0));
+		assertEquals("清源饮用天然水 350ml|¥1.35/瓶|库存：有|加入购物车", rows.get(12));
 		waitFor(() -> "PP--P--------------------".equals(pictures(list)));
 
 		pullAtEnd(list);
 		waitFor(() -> rows(list).size() == 28);
-		assertEquals("天池饮用天然水 5L|暂无价格|库存：960桶", rows(list).get(27));
+		assertEquals("天池饮用天然水 5L|暂无价格|库存：960桶|加入购物车", rows(list).get(27));
 		pullAtEnd(list);
 		waitFor(() -> "已为最新数据".equals(lastToast()));
 		pullAtTop(list);
@@ -271,7 +271,7 @@ public class CatalogueTest extends AppTestBase {
 		ListView list = list(s, R.id.activity_search_commodity_mainlist);
 		row(list, 0).findViewById(R.id.item_commodity_addtpcart).performClick();
 		row(list, 0).findViewById(R.id.item_commodity_addtpcart).performClick();
-		assertEquals("天池饮用天然水 5L|暂无价格|库存：有", rows(list).get(3));
+		assertEquals("天池饮用天然水 5L|暂无价格|库存：有|加入购物车", rows(list).get(3));
 		row(list, 3).findViewById(R.id.item_commodity_addtpcart).performClick();
 		assertEquals("商品无价格，加入购物车失败", lastToast());
 		assertEquals("P125x2.0", cart(s));
@@ -283,7 +283,7 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("搜索结果", text(s, R.id.title_name));
 		assertEquals("可乐", text(s, R.id.searchbar_edittext));
 		ListView list = list(s, R.id.activity_search_commodity_mainlist);
-		assertEquals("[红星可乐 330ml|¥2.20/罐|库存：有, 蓝海可乐 330ml|¥2.25/罐|库存：无, 红星可乐 2L|¥6.80/瓶|库存：150瓶]", rows(list).toString());
+		assertEquals("[红星可乐 330ml|¥2.20/罐|库存：有|加入购物车, 蓝海可乐 330ml|¥2.25/罐|库存：无|加入购物车, 红星可乐 2L|¥6.80/瓶|库存：150瓶|加入购物车]", rows(list).toString());
 		waitFor(() -> "P-P".equals(pictures(list)));
 
 		search(s, "天然水");
@@ -291,7 +291,7 @@ public class CatalogueTest extends AppTestBase {
 		waitFor(() -> "PP--P--------------------".equals(pictures(list)));
 		pullAtEnd(list);
 		waitFor(() -> rows(list).size() == 28);
-		assertEquals("天池饮用天然水 5L|暂无价格|库存：960桶", rows(list).get(27));
+		assertEquals("天池饮用天然水 5L|暂无价格|库存：960桶|加入购物车", rows(list).get(27));
 
 		search(s, "xyz");
 		waitFor(() -> s.findViewById(R.id.activity_search_commodity_nodata_panel).getVisibility() == View.VISIBLE);

@@ -170,7 +170,7 @@ public class HomePageTest extends AppTestBase {
 		assertEquals("可乐", results.getIntent().getStringExtra("condition"));
 		assertEquals("可乐", text(results, R.id.searchbar_edittext));
 		String rows = texts(results.findViewById(R.id.activity_search_commodity_mainlist));
-		assertTrue(rows, rows.contains("红星可乐 330ml ¥2.20/罐 库存：有 蓝海可乐 330ml ¥2.25/罐 库存：无 红星可乐 2L ¥6.80/瓶 库存：150瓶"));
+		assertTrue(rows, rows.contains("红星可乐 330ml ¥2.20/罐 库存：有 加入购物车 蓝海可乐 330ml ¥2.25/罐 库存：无 加入购物车 红星可乐 2L ¥6.80/瓶 库存：150瓶 加入购物车"));
 		waitFor(() -> text(home, R.id.searchbar_edittext).isEmpty());
 		assertFalse(home.findViewById(R.id.searchbar_cancelbutton).isShown());
 	}
@@ -189,7 +189,7 @@ public class HomePageTest extends AppTestBase {
 		assertEquals("C05", commodities.getIntent().getStringExtra("id"));
 		assertEquals("调味品", text(commodities, R.id.title_name));
 		rows = texts(commodities.findViewById(R.id.activity_commoditylist_mainlist));
-		assertTrue(rows, rows.contains("老坊生抽酱油 500ml ¥8.80/瓶 库存：350瓶 老坊陈醋 500ml ¥7.90/瓶 库存：280瓶 海晶精制盐 400g ¥2.20/袋 库存：有"));
+		assertTrue(rows, rows.contains("老坊生抽酱油 500ml ¥8.80/瓶 库存：350瓶 加入购物车 老坊陈醋 500ml ¥7.90/瓶 库存：280瓶 加入购物车 海晶精制盐 400g ¥2.20/袋 库存：有 加入购物车"));
 
 		tapTile(home, "更多分类");
 		ClassificationTypeGridActivity grid = open(ClassificationTypeGridActivity.class);
