@@ -313,7 +313,9 @@ public class CatalogueTest extends AppTestBase {
 
 	@Test
 	public void j13DetailShowsCommodityAddsToCartAndBuysNow() {
-		SearchCommodityActivity s = searchFromHome("SP0101");
+		ContainerActivityGroup group = login("zhangsan");
+		search(page(group), "SP0101");
+		SearchCommodityActivity s = open(SearchCommodityActivity.class);
 		click(list(s, R.id.activity_search_commodity_mainlist), 0);
 		CommodityDetailActivity d = open(CommodityDetailActivity.class);
 		assertEquals("商品详情|返回|山泉饮用天然水 350ml|编码：SP0101|价格：¥1.35/瓶|标准价：¥1.50/瓶|库存：480瓶|品牌：山泉|产品线：饮料"
@@ -326,6 +328,8 @@ public class CatalogueTest extends AppTestBase {
 		click(d, R.id.activity_commoditydetail_addtocatrtbutton);
 		assertEquals("成功加入购物车", lastToast());
 		assertEquals("P101x3.0", cart(d));
+		tapTab(group, 2);
+		assertEquals("¥1.35/瓶", text(page(group), R.id.item_commodityselected_price_text));
 
 		type(d.getWindow().getDecorView(), R.id.activity_commoditydetail_number, "4");
 		click(d, R.id.activity_commoditydetail_buynowbutton);

@@ -236,6 +236,7 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 				commodityDetail.code = detail.code;
 				commodityDetail.currency = detail.currency;
 				commodityDetail.price = detail.price;
+				commodityDetail.priceshow = detail.price;
 				commodityDetail.unit = detail.unit;
 				commodityDetail.id = detail.id;
 				commodityDetail.stock = detail.stock;
