@@ -38,6 +38,7 @@ import wa.android.salesorder.activity.ConfirmorderActivity;
 import wa.android.salesorder.activity.ContainerActivityGroup;
 import wa.android.salesorder.activity.CreditDetailActivity;
 import wa.android.salesorder.activity.MyOrderListActivity;
+import wa.android.salesorder.activity.OrderDetailActivity;
 import wa.android.salesorder.activity.ReceiptInfoActivity;
 import wa.android.salesorder.activity.ShoppingcartActivity;
 import wa.android.salesorder.tools.ShoppingCart;
@@ -268,6 +269,31 @@ public class CartOrderTest extends AppTestBase {
 		confirm(confirm);
 		assertEquals("收货地址|上海市浦东新区金桥路888号 华联配送仓库|", texts(row(confirm, 1)));
 		assertEquals("发票信息|华联超市浦东仓|", texts(row(confirm, 4)));
+	}
+
+	@Test
+	public void lineOf1200SurvivesEditingAndIsCheckedAndSavedAs1200() {
+		ContainerActivityGroup group = login("zhangsan");
+		ShoppingcartActivity cart = cart(group, line("P201", "红星可乐 330ml", "2.20", "罐", 1200));
+		cart.findViewById(R.id.title_leftbutton).performClick();
+		assertEquals("1,200", text(cart, R.id.item_commodityselected_amount_edittext));
+		cart.findViewById(R.id.title_leftbutton).performClick();
+		assertEquals("红星可乐 330ml|编码：SP0201|¥2.20/罐|1,200罐|", texts(cart, R.id.activity_shoppingcart_mainlist));
+
+		cart.findViewById(R.id.title_rightbutton).performClick();
+		ConfirmorderActivity confirm = open(ConfirmorderActivity.class);
+		assertEquals("1,200", quantity(confirm, 0).getText().toString());
+		confirm(confirm);
+		assertTrue(goods(confirm).endsWith("|红星可乐 330ml|¥2.20/罐*1,200|小计:¥2,640.00|"));
+		assertEquals("订单提交成功", submit(confirm));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		tapTab(group, 1);
+		ListView orders = (ListView) page(group).findViewById(R.id.activity_myorderlist_list);
+		waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > 2);
+		orders.performItemClick(orders.getAdapter().getView(2, null, orders), 2, 0);
+		ListView lines = (ListView) open(OrderDetailActivity.class).findViewById(R.id.activity_orderdetail_mainlist);
+		waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
+		assertEquals("红星可乐 330ml|¥2.20/罐|1,200罐|", texts(lines.getAdapter().getView(0, null, lines)));
 	}
 
 	@Test

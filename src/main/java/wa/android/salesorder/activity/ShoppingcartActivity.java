@@ -185,7 +185,7 @@ public class ShoppingcartActivity extends BaseActivity implements
 						c.unit);
 			}
 			item.setCode(getString(R.string.coding) + c.code);
-			item.setAmount(Formatter.thousandGroup(c.count, c.stockacc));
+			item.setAmount(Formatter.thousandGroup(String.valueOf(c.count), c.stockacc));
 			item.setOnDeleteClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

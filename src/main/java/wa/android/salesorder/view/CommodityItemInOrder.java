@@ -176,12 +176,12 @@ public class CommodityItemInOrder extends RelativeLayout
     }
 
     /**
-     * Returns the raw text of the edit field, which may be empty and is not parsed. It reads the
-     * edit field even in read-only mode.
+     * Returns the text of the edit field without thousands separators ("1,200" gives "1200"). It may
+     * be empty and is not parsed. It reads the edit field even in read-only mode.
      */
     public String getAmount()
     {
-        return amountEditText.getText().toString();
+        return amountEditText.getText().toString().replace(",", "");
     }
 
     public void setOnEditListener(OnEditorActionListener editlistener)

@@ -99,13 +99,13 @@ public class EditableCommodityItem extends RelativeLayout {
     }
 
     /**
-     * Parses the edit field whatever the mode. Empty or non-numeric text returns 0 after printing
-     * the stack trace. For example, "12" gives 12.0 and "" gives 0.
+     * Parses the edit field whatever the mode, skipping thousands separators. Empty or non-numeric
+     * text returns 0 after printing the stack trace. For example, "1,200" gives 1200.0 and "" gives 0.
      */
     public float getAmount() {
         float value = 0;
         try {
-            value = Float.valueOf(amountEditText.getText().toString());
+            value = Float.valueOf(amountEditText.getText().toString().replace(",", ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
