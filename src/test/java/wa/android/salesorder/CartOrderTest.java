@@ -297,6 +297,46 @@ public class CartOrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void choicesStayAfterCancelAndTheNextCheckSendsThem() {
+		ContainerActivityGroup group = login("zhangsan");
+		ConfirmorderActivity confirm = checkout(group, water(2));
+		LocalDate due = LocalDate.now().plusDays(20);
+		pickDate(confirm, due);
+		row(confirm, 1).performClick();
+		ReceiptInfoActivity addresses = open(ReceiptInfoActivity.class);
+		shadowOf((ListView) addresses.findViewById(R.id.activity_receiptinfo_infolist)).performItemClick(1);
+		shadowOf(confirm).receiveResult(addresses.getIntent(), 1, shadowOf(addresses).getResultIntent());
+		row(confirm, 4).performClick();
+		ReceiptInfoActivity invoices = open(ReceiptInfoActivity.class);
+		shadowOf((ListView) invoices.findViewById(R.id.activity_receiptinfo_infolist)).performItemClick(1);
+		shadowOf(confirm).receiveResult(invoices.getIntent(), 1, shadowOf(invoices).getResultIntent());
+		row(confirm, 2).performClick();
+		waitFor(() -> "结算方式".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		row(confirm, 3).performClick();
+		waitFor(() -> "运输方式".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		String chosen = "期望到货日期|" + due + "|收货地址|上海市浦东新区金桥路888号 华联配送仓库|结算方式|现金结算|运输方式|客户自提|"
+				+ "发票信息|上海华联超市有限公司南京路分店|";
+
+		confirm(confirm);
+		confirm.findViewById(R.id.title_leftbutton).performClick();
+		assertEquals(chosen, header(confirm));
+		row(confirm, 0).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(due, LocalDate.of(picker.getDatePicker().getYear(), picker.getDatePicker().getMonth() + 1, picker.getDatePicker().getDayOfMonth()));
+		picker.cancel();
+		row(confirm, 4).performClick();
+		ListView titles = (ListView) open(ReceiptInfoActivity.class).findViewById(R.id.activity_receiptinfo_infolist);
+		assertEquals(View.INVISIBLE, titles.getChildAt(0).findViewById(R.id.item_receiptinfo_icon).getVisibility());
+		assertEquals(View.VISIBLE, titles.getChildAt(1).findViewById(R.id.item_receiptinfo_icon).getVisibility());
+
+		confirm(confirm);
+		assertEquals(chosen, header(confirm));
+		assertEquals("订单提交成功", submit(confirm));
+	}
+
+	@Test
 	public void creditShowsEachLineAndItsUsedGrowsAfterAnOrder() {
 		ContainerActivityGroup group = login("zhangsan");
 		ConfirmorderActivity confirm = checkout(group, water(100));

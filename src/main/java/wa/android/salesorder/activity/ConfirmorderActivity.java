@@ -213,6 +213,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 								// The choice is written into detail, so the next checkNewOrder
 								// request sends it. Index 2 of viewList is the settlement row.
 								detail.sid = receiptList.get(which).id;
+								detail.sname = receiptList.get(which).value;
 								viewList.get(2).setInfo(receiptList.get(which).value);
 							}
 						}).setNegativeButton(getString(R.string.cancel), null).show();
@@ -233,6 +234,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								detail.tid = receiptList.get(which).id;
+								detail.tname = receiptList.get(which).value;
 								viewList.get(3).setInfo(receiptList.get(which).value);
 							}
 						}).setNegativeButton(getString(R.string.cancel), null).show();
@@ -402,8 +404,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 			
 			@Override
 			public void onClick(View arg0) {
-				// The picker always opens on calendar, which onDateSet never updates, so it starts
-				// at the default date even after another date was picked.
+				// The picker opens on calendar, which onDateSet sets to the date picked.
 				DatePickerDialog datePickerDialog = new DatePickerDialog(ConfirmorderActivity.this, 
 						 ConfirmorderActivity.this, calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
@@ -1043,6 +1044,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 			switch (type) {
 			case 1:
 				detail.addressid = data.getStringExtra("id");
+				detail.addressname = data.getStringExtra("value");
 				break;
 			case 2:
 				detail.sid = data.getStringExtra("id");
@@ -1052,6 +1054,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 				break;
 			case 4:
 				detail.invoicehead = data.getStringExtra("value");
+				detail.invoiceid = data.getStringExtra("id");
 				customInvoice = data.getBooleanExtra("customInvoice", false);
 				break;
 			default:
@@ -1080,8 +1083,9 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
     			month="0"+String.valueOf(monthOfYear+1);
     		if(dayOfMonth<10)
     			day="0"+String.valueOf(dayOfMonth);
-    		// Only the row text changes. That text is what sendConfirmRequest sends as edate.
+    		// The row text is what sendConfirmRequest sends as edate; calendar rebuilds it in showView.
     		viewList.get(0).setInfo(String.valueOf(year)+"-"+month+"-"+day);
+    		calendar.set(year, monthOfYear, dayOfMonth);
         }else{
         	toastMsg("您选择的日期有误");
         }
