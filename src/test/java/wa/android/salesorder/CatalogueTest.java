@@ -42,6 +42,9 @@ import wa.android.salesorder.tools.ShoppingCart;
 
 /** J8–J13: the catalogue, from the home page's tiles and search bar to the commodity detail. */
 public class CatalogueTest extends AppTestBase {
+	/** Rows 26-30 of 饮用水 and of the search 天然水, the second page. */
+	private static final String WATER_26_30 = "[天池饮用天然水 550ml|¥1.80/瓶|库存：无, 天池饮用天然水 1.5L|¥4.05/瓶|库存：有, "
+			+ "天池饮用天然水 5L|暂无价格|库存：有, 峨眉饮用天然水 350ml|¥1.35/瓶|库存：1,200瓶, 峨眉饮用天然水 550ml|¥1.80/瓶|库存：240瓶]";
 
 	/** Taps the clickable view that shows this text or holds the view that does. */
 	private static void tap(Activity page, String text) {
@@ -244,8 +247,9 @@ public class CatalogueTest extends AppTestBase {
 		waitFor(() -> "PP--P--------------------".equals(pictures(list)));
 
 		pullAtEnd(list);
-		waitFor(() -> rows(list).size() == 28);
-		assertEquals("天池饮用天然水 5L|暂无价格|库存：960桶", rows(list).get(27));
+		waitFor(() -> rows(list).size() == 30);
+		assertEquals(WATER_26_30, rows(list).subList(25, 30).toString());
+		waitFor(() -> "PP--P-----------------------P-".equals(pictures(list)));
 		pullAtEnd(list);
 		waitFor(() -> "已为最新数据".equals(lastToast()));
 		pullAtTop(list);
@@ -290,8 +294,8 @@ public class CatalogueTest extends AppTestBase {
 		waitFor(() -> rows(list).size() == 25);
 		waitFor(() -> "PP--P--------------------".equals(pictures(list)));
 		pullAtEnd(list);
-		waitFor(() -> rows(list).size() == 28);
-		assertEquals("天池饮用天然水 5L|暂无价格|库存：960桶", rows(list).get(27));
+		waitFor(() -> rows(list).size() == 30);
+		assertEquals(WATER_26_30, rows(list).subList(25, 30).toString());
 
 		search(s, "xyz");
 		waitFor(() -> s.findViewById(R.id.activity_search_commodity_nodata_panel).getVisibility() == View.VISIBLE);
@@ -359,6 +363,18 @@ public class CatalogueTest extends AppTestBase {
 		click(noPrice, R.id.activity_commoditydetail_addtocatrtbutton);
 		assertEquals("商品无价格，加入购物车失败", lastToast());
 		assertEquals("P127x39.0", cart(d));
+	}
+
+	@Test
+	public void favouritesNextPageShowsItsRowsByTheFirstPagesRules() {
+		ContainerActivityGroup group = login("lisi");
+		tapTab(group, 3);
+		ListView list = list(group.getCurrentActivity(), R.id.activity_favorite_mainlist);
+		waitFor(() -> rows(list).size() == 25);
+		pullAtEnd(list);
+		waitFor(() -> rows(list).size() == 30 && pictures(list).endsWith("P"));
+		assertEquals("[天池饮用天然水 350ml|¥1.27/瓶|库存：有, 天池饮用天然水 550ml|¥1.70/瓶|库存：无, 天池饮用天然水 1.5L|¥3.82/瓶|库存：有, "
+				+ "天池饮用天然水 5L|¥8.42/桶|库存：有, 峨眉饮用天然水 350ml|¥1.27/瓶|库存：1,200瓶]", rows(list).subList(25, 30).toString());
 	}
 
 	@Test

@@ -41,8 +41,8 @@ public class searchCommodityMainListAdapter extends BaseAdapter implements Norma
 		this.viewList = new ArrayList<NormalCommodityItem>();
 	}
 	private void generateViewList(){	
-		viewList.clear();
-		for(int i = 0; i<dataList.size(); i++){
+		// Builds the rows that have no view yet: all of them after setList, the new ones after addList.
+		for(int i = viewList.size(); i<dataList.size(); i++){
 			// deNull runs before any field of the entry is read.
 			dataList.get(i).deNull(); //预处理为null的内容
 			NormalCommodityItem item = new NormalCommodityItem(context,i);
@@ -115,6 +115,7 @@ public class searchCommodityMainListAdapter extends BaseAdapter implements Norma
 	}
 	public void setList(List<CommodityDetail> l){
 		dataList.clear();
+		viewList.clear();
 		for(CommodityDetail item:l){
 			dataList.add(item.copy());
 		}
@@ -122,29 +123,13 @@ public class searchCommodityMainListAdapter extends BaseAdapter implements Norma
 	}
 	
 	/**
-	 * Appends rows without rebuilding the existing ones. Here the price comes from priceshow with
-	 * a price label, and the stock is shown without thousand grouping.
+	 * Appends rows without rebuilding the existing ones, by the same rules as setList.
 	 */
 	public void addList(List<CommodityDetail> l){
 		for(CommodityDetail item:l) {
-			item.deNull();
 			dataList.add(item.copy());
-			NormalCommodityItem ncItem = new NormalCommodityItem(context, dataList.size() - 1);
-			ncItem.setName(item.name, (float) (screenWidth * 0.85));
-			//priceshow为空
-			if(TextUtils.isEmpty(item.priceshow)){
-				ncItem.setPrice(context.getResources().getString(R.string.noprice));
-			} else {
-				ncItem.setPrice(context.getResources().getString(R.string.price) + item.currency + item.priceshow+"/"+item.unit);
-			}
-			ncItem.setStock(context.getResources().getString(R.string.stock) + item.stock+item.unit);
-			if(buttonShow)
-				ncItem.setAddToCartListener(this);
-			else
-				ncItem.showButton(false);
-			viewList.add(ncItem);
 		}
-
+		generateViewList();
 	}
 	
 	public void setImage(Bitmap map,int position){
