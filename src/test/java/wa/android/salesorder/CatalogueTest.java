@@ -308,6 +308,34 @@ public class CatalogueTest extends AppTestBase {
 	}
 
 	@Test
+	public void pullOrSearchAgainWhilePicturesLoadShowsTheNewRowsWithTheirPictures() {
+		HomePageActivity home = page(login("zhangsan"));
+		tap(home, "饮料");
+		click(list(open(CommodityClassificationActivity.class), R.id.layout_slideswitch_list1), 0);
+		waitFor(() -> peekStarted() != null);
+		ListView list;
+		// The stand-in answers one request at a time (answer is synchronized): while the test holds
+		// it, nothing is answered, so the first picture is still on its way when the list is replaced.
+		synchronized (server) {
+			list = list(open(CommodityListActivity.class), R.id.activity_commoditylist_mainlist);
+			pullAtTop(list);
+		}
+		waitFor(() -> rows(list).size() == 25 && "PP--P--------------------".equals(pictures(list)));
+
+		search(home, "天然水");
+		waitFor(() -> peekStarted() != null);
+		SearchCommodityActivity s;
+		synchronized (server) {
+			s = open(SearchCommodityActivity.class);
+			search(s, "xyz");
+		}
+		waitFor(() -> s.findViewById(R.id.activity_search_commodity_nodata_panel).getVisibility() == View.VISIBLE);
+		search(s, "可乐");
+		ListView results = list(s, R.id.activity_search_commodity_mainlist);
+		waitFor(() -> "P-P".equals(pictures(results)));
+	}
+
+	@Test
 	public void searchStartedWithoutResultsStillLoadsPicturesOfTheNextSearch() {
 		SearchCommodityActivity s = searchFromHome("xyz");
 		ListView list = list(s, R.id.activity_search_commodity_mainlist);

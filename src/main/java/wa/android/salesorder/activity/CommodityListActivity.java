@@ -101,10 +101,14 @@ public class CommodityListActivity extends BaseActivity implements
 				case 1:
 					// throwImage is set when a refresh interrupts an unfinished icon chain. The
 					// response that was still in flight is dropped, and fetching restarts from the
-					// reset index.
+					// reset index if the new list has rows yet; if not, showView starts it.
 					if (throwImage) {
 						throwImage = false;
-						loadImage();
+						if (index < dataList.size()) {
+							loadImage();
+						} else {
+							imageLoadComplete = true;
+						}
 					} else {
 						// onRequested has already advanced index, so the icon just stored is at
 						// index - 1.
@@ -280,7 +284,10 @@ public class CommodityListActivity extends BaseActivity implements
 	public void onRequested(WARequestVO vo) {
 		WAResActionVO actionVO = vo.getReqActionVO("WA00030", 0).resActionVO;
 		if (actionVO.actiontype.endsWith("getCommodityIcon")) {
-			if (actionVO.responseList != null) {
+			// A response that a refresh made stale is neither stored nor counted.
+			if (throwImage) {
+				handler.sendEmptyMessage(1);
+			} else if (actionVO.responseList != null) {
 				String bitmapString;
 				HashMap<String, HashMap<String, String>> rootMap = (HashMap<String, HashMap<String, String>>) actionVO.responseList
 						.get(0).returnValue.get(0);

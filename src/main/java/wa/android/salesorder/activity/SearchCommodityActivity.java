@@ -411,10 +411,15 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 			if(actionVO.responseList != null){
 				@SuppressWarnings("unchecked")
 				HashMap<String,HashMap<String,String>> map =  (HashMap<String, HashMap<String, String>>) actionVO.responseList.get(0).returnValue.get(0);
-				// A dropped reply neither advances index nor posts a message, so the old chain
-				// ends. refreshComplete starts a new chain from 0.
-				if(throwImage == true){
+				// A reply for the old list is dropped: one flagged by new results, or one that comes
+				// while a search has emptied the list. It neither advances index nor posts a
+				// message, so the old chain ends. refreshComplete starts a new chain from 0; until
+				// new rows arrive, no chain runs.
+				if(throwImage == true || index >= imageList.size()){
 					throwImage = false;
+					if(dataList.size() == 0){
+						imageLoadComplete = true;
+					}
 					Log.d("index", "throwimage=true");
 				}else{
 					if(map.get("attachmentdetail") != null){
