@@ -215,8 +215,15 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("[进口干红|波尔多干红葡萄酒 750ml、智利赤霞珠干红 750ml, 国产干红|宁夏产区]", rows(list).toString());
 		click(list, 0);
 		CommodityListActivity l = open(CommodityListActivity.class);
-		assertEquals("[波尔多干红葡萄酒 750ml|¥142.00/瓶|库存：36瓶, 智利赤霞珠干红 750ml|¥88.00/瓶|库存：有]",
-				rows(list(l, R.id.activity_commoditylist_mainlist)).toString());
+		assertEquals("进口干红", text(l, R.id.title_name));
+		ListView wines = list(l, R.id.activity_commoditylist_mainlist);
+		String shown = "[波尔多干红葡萄酒 750ml|¥142.00/瓶|库存：36瓶, 智利赤霞珠干红 750ml|¥88.00/瓶|库存：有]";
+		assertEquals(shown, rows(wines).toString());
+		pullAtTop(wines);
+		TextView state = (TextView) wines.findViewById(R.id.loadlistviewheader_stateTextView);
+		waitFor(() -> "下拉刷新".equals(state.getText().toString()));
+		assertEquals(View.VISIBLE, wines.getVisibility());
+		assertEquals(shown, rows(wines).toString());
 	}
 
 	@Test

@@ -47,6 +47,9 @@ public class SubClassificationActivity extends BaseActivity implements
 	/** 二三级目录的头部标题 */
 	private TextView title;
 	private String groupname;
+	/** The tapped final category, handed on to its commodity list as its title and id. */
+	private String commodityListTitle;
+	private String commodityListId;
 	private Handler handler;
 
 	private ProgressDialog progressDialog;
@@ -89,7 +92,8 @@ public class SubClassificationActivity extends BaseActivity implements
 				// The row id is used as the index into dataList. Only "Y" marks a final category.
 				if (dataList.get((int) arg3).isfinal.equals("Y")) {
 					// 请求商品列表
-
+					commodityListTitle = dataList.get((int) arg3).name;
+					commodityListId = dataList.get((int) arg3).id;
 					sendCommoditylistRequest(dataList.get((int) arg3).id);
 
 				} else {
@@ -250,7 +254,8 @@ public class SubClassificationActivity extends BaseActivity implements
 				}
 
 				Intent intent = new Intent(this, CommodityListActivity.class);
-
+				intent.putExtra("title", commodityListTitle);
+				intent.putExtra("id", commodityListId);
 				intent.putExtra("commoditylist", (Serializable) dataList);
 				startActivity(intent);
 
