@@ -194,6 +194,26 @@ public class CatalogueTest extends AppTestBase {
 	}
 
 	@Test
+	public void browserBackShowsTheOpenColumnsTitleAfterAFinalCategorysListWasClosed() {
+		tap(page(login("zhangsan")), "酒水");
+		CommodityClassificationActivity c = open(CommodityClassificationActivity.class);
+		ListView list1 = list(c, R.id.layout_slideswitch_list1);
+		click(list1, 2);
+		ListView list2 = list(c, R.id.layout_slideswitch_list2);
+		waitFor(() -> list2.getAdapter() != null);
+		click(list1, 0);
+		CommodityListActivity beer = open(CommodityListActivity.class);
+		assertEquals("啤酒", text(beer, R.id.title_name));
+		click(beer, R.id.title_leftbutton);
+		click(list2, 0);
+		waitFor(() -> "红葡萄酒".equals(text(c, R.id.title_name)));
+		click(c, R.id.title_leftbutton);
+		assertEquals("葡萄酒", text(c, R.id.title_name));
+		click(c, R.id.title_leftbutton);
+		assertEquals("酒水", text(c, R.id.title_name));
+	}
+
+	@Test
 	public void j9AllCategoriesOpenCommoditiesOrSubcategories() {
 		tap(page(login("zhangsan")), "更多分类");
 		ClassificationTypeGridActivity g = open(ClassificationTypeGridActivity.class);

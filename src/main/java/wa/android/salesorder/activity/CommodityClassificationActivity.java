@@ -159,10 +159,6 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The clicked row position places the arrow that ties the next column to this row.
-				// The name becomes that column's title.
-				arrowLocation1 = position;
-				titletext2 = list1.get(position).name;
 				// isfinal "Y" marks a leaf class. Its commodities are fetched instead of its
 				// subclasses, and the id and name are kept for the list screen that opens on the
 				// response.
@@ -171,6 +167,10 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 					commodityListTitle = list1.get(position).name;
 					sendCommoditylistRequest(list1.get(position).id);
 				} else {
+					// The clicked row position places the arrow that ties the next column to this
+					// row. The name becomes that column's title.
+					arrowLocation1 = position;
+					titletext2 = list1.get(position).name;
 					// loadForNext is true only when the click comes from the rightmost visible
 					// column, so the panel has to slide forward. Otherwise a column is already
 					// open to the right and it is only refreshed.
@@ -187,13 +187,13 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				arrowLocation2 = position;
-				titletext3 = list2.get(position).name;
 				if (list2.get(position).isfinal.equals("Y")) {
 					commodityListId = list2.get(position).id;
 					commodityListTitle = list2.get(position).name;
 					sendCommoditylistRequest(list2.get(position).id);
 				} else {
+					arrowLocation2 = position;
+					titletext3 = list2.get(position).name;
 					if (stage == 2) {
 						loadForNext = true;
 					} else
