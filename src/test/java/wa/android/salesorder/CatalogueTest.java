@@ -42,6 +42,10 @@ import wa.android.salesorder.tools.ShoppingCart;
 
 /** J8–J13: the catalogue, from the home page's tiles and search bar to the commodity detail. */
 public class CatalogueTest extends AppTestBase {
+	/** Rows 26-30 of 饮用水 and of the search 天然水, the second page. */
+	private static final String WATER_26_30 = "[天池饮用天然水 550ml|¥1.80/瓶|库存：无|加入购物车, 天池饮用天然水 1.5L|¥4.05/瓶|库存：有|加入购物车, "
+			+ "天池饮用天然水 5L|暂无价格|库存：有|加入购物车, 峨眉饮用天然水 350ml|¥1.35/瓶|库存：1,200瓶|加入购物车, "
+			+ "峨眉饮用天然水 550ml|¥1.80/瓶|库存：240瓶|加入购物车]";
 
 	/** Taps the clickable view that shows this text or holds the view that does. */
 	private static void tap(Activity page, String text) {
@@ -53,8 +57,11 @@ public class CatalogueTest extends AppTestBase {
 		v.performClick();
 	}
 
-	/** The texts of a view tree, joined by "|". */
+	/** The visible texts of a view tree, joined by "|". */
 	private static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
 		if (v instanceof TextView) {
 			return ((TextView) v).getText().toString();
 		}
@@ -191,6 +198,26 @@ public class CatalogueTest extends AppTestBase {
 	}
 
 	@Test
+	public void browserBackShowsTheOpenColumnsTitleAfterAFinalCategorysListWasClosed() {
+		tap(page(login("zhangsan")), "酒水");
+		CommodityClassificationActivity c = open(CommodityClassificationActivity.class);
+		ListView list1 = list(c, R.id.layout_slideswitch_list1);
+		click(list1, 2);
+		ListView list2 = list(c, R.id.layout_slideswitch_list2);
+		waitFor(() -> list2.getAdapter() != null);
+		click(list1, 0);
+		CommodityListActivity beer = open(CommodityListActivity.class);
+		assertEquals("啤酒", text(beer, R.id.title_name));
+		click(beer, R.id.title_leftbutton);
+		click(list2, 0);
+		waitFor(() -> "红葡萄酒".equals(text(c, R.id.title_name)));
+		click(c, R.id.title_leftbutton);
+		assertEquals("葡萄酒", text(c, R.id.title_name));
+		click(c, R.id.title_leftbutton);
+		assertEquals("酒水", text(c, R.id.title_name));
+	}
+
+	@Test
 	public void j9AllCategoriesOpenCommoditiesOrSubcategories() {
 		tap(page(login("zhangsan")), "更多分类");
 		ClassificationTypeGridActivity g = open(ClassificationTypeGridActivity.class);
@@ -212,8 +239,15 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("[进口干红|波尔多干红葡萄酒 750ml、智利赤霞珠干红 750ml, 国产干红|宁夏产区]", rows(list).toString());
 		click(list, 0);
 		CommodityListActivity l = open(CommodityListActivity.class);
-		assertEquals("[波尔多干红葡萄酒 750ml|¥142.00/瓶|库存：36瓶|加入购物车, 智利赤霞珠干红 750ml|¥88.00/瓶|库存：有|加入购物车]",
-				rows(list(l, R.id.activity_commoditylist_mainlist)).toString());
+		assertEquals("进口干红", text(l, R.id.title_name));
+		ListView wines = list(l, R.id.activity_commoditylist_mainlist);
+		String shown = "[波尔多干红葡萄酒 750ml|¥142.00/瓶|库存：36瓶|加入购物车, 智利赤霞珠干红 750ml|¥88.00/瓶|库存：有|加入购物车]";
+		assertEquals(shown, rows(wines).toString());
+		pullAtTop(wines);
+		TextView state = (TextView) wines.findViewById(R.id.loadlistviewheader_stateTextView);
+		waitFor(() -> "下拉刷新".equals(state.getText().toString()));
+		assertEquals(View.VISIBLE, wines.getVisibility());
+		assertEquals(shown, rows(wines).toString());
 	}
 
 	@Test
@@ -244,8 +278,9 @@ public class CatalogueTest extends AppTestBase {
 		waitFor(() -> "PP--P--------------------".equals(pictures(list)));
 
 		pullAtEnd(list);
-		waitFor(() -> rows(list).size() == 28);
-		assertEquals("天池饮用天然水 5L|暂无价格|库存：960桶|加入购物车", rows(list).get(27));
+		waitFor(() -> rows(list).size() == 30);
+		assertEquals(WATER_26_30, rows(list).subList(25, 30).toString());
+		waitFor(() -> "PP--P-----------------------P-".equals(pictures(list)));
 		pullAtEnd(list);
 		waitFor(() -> "已为最新数据".equals(lastToast()));
 		pullAtTop(list);
@@ -290,8 +325,8 @@ public class CatalogueTest extends AppTestBase {
 		waitFor(() -> rows(list).size() == 25);
 		waitFor(() -> "PP--P--------------------".equals(pictures(list)));
 		pullAtEnd(list);
-		waitFor(() -> rows(list).size() == 28);
-		assertEquals("天池饮用天然水 5L|暂无价格|库存：960桶|加入购物车", rows(list).get(27));
+		waitFor(() -> rows(list).size() == 30);
+		assertEquals(WATER_26_30, rows(list).subList(25, 30).toString());
 
 		search(s, "xyz");
 		waitFor(() -> s.findViewById(R.id.activity_search_commodity_nodata_panel).getVisibility() == View.VISIBLE);
@@ -301,6 +336,34 @@ public class CatalogueTest extends AppTestBase {
 		click(list, 2);
 		CommodityDetailActivity d = open(CommodityDetailActivity.class);
 		assertEquals("红星可乐 2L", text(d, R.id.activity_commoditydetail_name));
+	}
+
+	@Test
+	public void pullOrSearchAgainWhilePicturesLoadShowsTheNewRowsWithTheirPictures() {
+		HomePageActivity home = page(login("zhangsan"));
+		tap(home, "饮料");
+		click(list(open(CommodityClassificationActivity.class), R.id.layout_slideswitch_list1), 0);
+		waitFor(() -> peekStarted() != null);
+		ListView list;
+		// The stand-in answers one request at a time (answer is synchronized): while the test holds
+		// it, nothing is answered, so the first picture is still on its way when the list is replaced.
+		synchronized (server) {
+			list = list(open(CommodityListActivity.class), R.id.activity_commoditylist_mainlist);
+			pullAtTop(list);
+		}
+		waitFor(() -> rows(list).size() == 25 && "PP--P--------------------".equals(pictures(list)));
+
+		search(home, "天然水");
+		waitFor(() -> peekStarted() != null);
+		SearchCommodityActivity s;
+		synchronized (server) {
+			s = open(SearchCommodityActivity.class);
+			search(s, "xyz");
+		}
+		waitFor(() -> s.findViewById(R.id.activity_search_commodity_nodata_panel).getVisibility() == View.VISIBLE);
+		search(s, "可乐");
+		ListView results = list(s, R.id.activity_search_commodity_mainlist);
+		waitFor(() -> "P-P".equals(pictures(results)));
 	}
 
 	@Test
@@ -363,6 +426,18 @@ public class CatalogueTest extends AppTestBase {
 		click(noPrice, R.id.activity_commoditydetail_addtocatrtbutton);
 		assertEquals("商品无价格，加入购物车失败", lastToast());
 		assertEquals("P127x39.0", cart(d));
+	}
+
+	@Test
+	public void favouritesNextPageShowsItsRowsByTheFirstPagesRules() {
+		ContainerActivityGroup group = login("lisi");
+		tapTab(group, 3);
+		ListView list = list(group.getCurrentActivity(), R.id.activity_favorite_mainlist);
+		waitFor(() -> rows(list).size() == 25);
+		pullAtEnd(list);
+		waitFor(() -> rows(list).size() == 30 && pictures(list).endsWith("P"));
+		assertEquals("[天池饮用天然水 350ml|¥1.27/瓶|库存：有, 天池饮用天然水 550ml|¥1.70/瓶|库存：无, 天池饮用天然水 1.5L|¥3.82/瓶|库存：有, "
+				+ "天池饮用天然水 5L|¥8.42/桶|库存：有, 峨眉饮用天然水 350ml|¥1.27/瓶|库存：1,200瓶]", rows(list).subList(25, 30).toString());
 	}
 
 	@Test
