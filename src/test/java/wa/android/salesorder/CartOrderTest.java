@@ -157,6 +157,13 @@ public class CartOrderTest extends AppTestBase {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
+	/** Taps the form's n-th row, waits for its dialog with this title and picks the item. */
+	private static void choose(ConfirmorderActivity confirm, int n, String title, int item) {
+		row(confirm, n).performClick();
+		waitFor(() -> title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
 	private static String creditText(ConfirmorderActivity confirm) {
 		confirm.findViewById(R.id.activity_confirmorder_down_button).performClick();
 		CreditDetailActivity credit = open(CreditDetailActivity.class);
@@ -205,12 +212,8 @@ public class CartOrderTest extends AppTestBase {
 
 		quantity(confirm, 1).setText("3");
 		assertEquals("金额: ¥118.5000", text(confirm, R.id.activity_confirmorder_total_static));
-		row(confirm, 2).performClick();
-		waitFor(() -> "结算方式".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		row(confirm, 3).performClick();
-		waitFor(() -> "运输方式".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		choose(confirm, 2, "结算方式", 2);
+		choose(confirm, 3, "运输方式", 1);
 		LocalDate later = LocalDate.now().plusDays(30);
 		pickDate(confirm, later);
 		type(confirm.getWindow().getDecorView(), R.id.activity_confirmorder_remarktext, "下午送货");
@@ -310,12 +313,8 @@ public class CartOrderTest extends AppTestBase {
 		ReceiptInfoActivity invoices = open(ReceiptInfoActivity.class);
 		shadowOf((ListView) invoices.findViewById(R.id.activity_receiptinfo_infolist)).performItemClick(1);
 		shadowOf(confirm).receiveResult(invoices.getIntent(), 1, shadowOf(invoices).getResultIntent());
-		row(confirm, 2).performClick();
-		waitFor(() -> "结算方式".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		row(confirm, 3).performClick();
-		waitFor(() -> "运输方式".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		choose(confirm, 2, "结算方式", 0);
+		choose(confirm, 3, "运输方式", 1);
 		String chosen = "期望到货日期|" + due + "|收货地址|上海市浦东新区金桥路888号 华联配送仓库|结算方式|现金结算|运输方式|客户自提|"
 				+ "发票信息|上海华联超市有限公司南京路分店|";
 
