@@ -104,21 +104,16 @@ public class CommodityListActivity extends BaseActivity implements
 					// reset index if the new list has rows yet; if not, showView starts it.
 					if (throwImage) {
 						throwImage = false;
-						if (index < dataList.size()) {
-							loadImage();
-						} else {
-							imageLoadComplete = true;
-						}
 					} else {
 						// onRequested has already advanced index, so the icon just stored is at
 						// index - 1.
 						adapter.setImage(imageList.get(index - 1),
 								index - 1);
-						if (index < dataList.size()) {
-							loadImage();
-						} else {
-							imageLoadComplete = true;
-						}
+					}
+					if (index < dataList.size()) {
+						loadImage();
+					} else {
+						imageLoadComplete = true;
 					}
 					break;
 				case 2:
