@@ -1,6 +1,7 @@
 package wa.android.salesorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,10 +46,18 @@ public class CalendarViewTest extends AppTestBase {
 		return s.toString();
 	}
 
+	private static void tap(View scroll, float x, float y) {
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	@Test
-	public void calendarShowsTheMonthSetAndReportsTheDayTapped() {
+	public void calendarShowsTheMonthSetAndReportsTheDayTapped() throws InterruptedException {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		CalendarView calendar = new CalendarView(activity);
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
 		activity.setContentView(calendar);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		Calendar today = Calendar.getInstance();
@@ -76,11 +86,19 @@ public class CalendarViewTest extends AppTestBase {
 
 		// May 2025 starts on a Thursday: Tuesday the 20th is in the fourth row, second column.
 		View cell = ((ViewGroup) may).getChildAt(3 + 19);
-		float x = cell.getLeft() + 5, y = cell.getTop() + 5;
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		tap(scroll, cell.getLeft() + 5, cell.getTop() + 5);
 		assertEquals("[20]", tapped.toString());
 		assertEquals("20 ", chosen(may));
+
+		// August 2026 starts on a Saturday and fills six rows: a tap in its bottom margin, or in its
+		// last row just past the seventh column, is outside the grid.
+		calendar.setDate(2026, 7, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		MonthlyCalendarView august = (MonthlyCalendarView) calendar.findViewById(2026 * 13 + 7);
+		View monday31 = ((ViewGroup) august).getChildAt(35);
+		tap(scroll, 5, august.getMonthHeight() - 1);
+		tap(scroll, ((ViewGroup) august).getChildAt(6).getLeft() / 6 * 7 + 1, monday31.getTop() + 5);
+		assertEquals("[20, -1, -1]", tapped.toString());
 
 		// Scrolled down from November 2026 (the path its scroll view calls): December, then January 2027.
 		calendar.setDate(2026, 10, 1);
@@ -88,6 +106,11 @@ public class CalendarViewTest extends AppTestBase {
 		calendar.onLongScroll(false);
 		calendar.onLongScroll(false);
 		assertEquals("[2026/11, 2027/0]", months.toString());
+
+		// Taken off the screen, the view stops its timer.
+		activity.setContentView(new View(activity));
+		timer.join(10000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

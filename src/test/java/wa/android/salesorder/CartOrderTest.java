@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.DatePickerDialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,12 +19,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -170,10 +176,25 @@ public class CartOrderTest extends AppTestBase {
 		return texts(credit, R.id.activity_creditdetail_mainpanel);
 	}
 
+	/** How many of the process's open files are in the app's files folder, which holds the carts. */
+	private static long openCartFiles(Context c) throws IOException {
+		Path files = c.getFilesDir().toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).startsWith(files);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	@Test
-	public void cartListsEditsAndChecksOutItsLines() {
+	public void cartListsEditsAndChecksOutItsLines() throws IOException {
 		ContainerActivityGroup group = login("zhangsan");
 		ShoppingcartActivity cart = cart(group, water(10), line("P201", "红星可乐 330ml", "2.50", "罐", 3));
+		assertEquals(0, openCartFiles(cart)); // the home page's check and the cart's read closed the file
 		assertEquals("山泉饮用天然水 350ml|编码：SP0101|¥1.35/瓶|10瓶|红星可乐 330ml|编码：SP0201|¥2.50/罐|3罐|",
 				texts(cart, R.id.activity_shoppingcart_mainlist));
 		assertEquals("2种", text(cart, R.id.activity_shoppongcart_classno_text));

@@ -37,6 +37,7 @@ public class CheckedCommodityAdapter extends BaseAdapter {
 
 	public void setList(List<CommodityDetail> list) {
 		dataList.clear();
+		overSize = false;
 		int i = 0;
 		for (CommodityDetail c : list) {
 			// Only the first 50 are kept and the rest of the input is ignored. The stored objects
@@ -52,8 +53,7 @@ public class CheckedCommodityAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * This is one-way: nothing here clears the flag, so the hint row stays through later setList
-	 * calls.
+	 * Adds the hint row to the list last set; the next setList clears it.
 	 */
 	public void setOverSize() {
 		overSize = true;

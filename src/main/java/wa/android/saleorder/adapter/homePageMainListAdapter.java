@@ -224,11 +224,11 @@ public class homePageMainListAdapter extends BaseExpandableListAdapter{
 			BitmapFactory.Options opts = new BitmapFactory.Options(); 
 			opts.inJustDecodeBounds = true;
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.home_commc_bg_blue_norm, opts);
-			// Tile width in pixels. When no bitmap is returned, the 68dp fallback is used, e.g.
-			// 136 px at density 2.0.
+			// Tile width in pixels: the bounds-only decode returns no bitmap but fills outWidth. When
+			// that is not known, the 68dp fallback is used, e.g. 136 px at density 2.0.
 			int ccBgWidth = 0;
-			if(bitmap != null)
-				ccBgWidth = bitmap.getWidth();
+			if(opts.outWidth > 0)
+				ccBgWidth = opts.outWidth;
 			else
 				ccBgWidth = dp2px(68);
 			

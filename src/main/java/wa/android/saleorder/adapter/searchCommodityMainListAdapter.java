@@ -104,13 +104,16 @@ public class searchCommodityMainListAdapter extends BaseAdapter implements Norma
 		}
 	}
 	/**
-	 * Removes the same index from both lists. Indexes at or past the end are ignored, and a
-	 * negative index throws IndexOutOfBoundsException.
+	 * Removes the same index from both lists, and the rows after it report their new index. Indexes
+	 * at or past the end are ignored, and a negative index throws IndexOutOfBoundsException.
 	 */
 	public void removeAt(int removeIndex){
 		if(removeIndex < dataList.size()){
 			dataList.remove(removeIndex);
 			viewList.remove(removeIndex);
+			for(int i = removeIndex; i < viewList.size(); i++){
+				viewList.get(i).setPosition(i);
+			}
 		}
 	}
 	public void setList(List<CommodityDetail> l){

@@ -64,6 +64,9 @@ public class CommodityDetail implements Serializable {
         c.stdpricenotax = stdpricenotax;
         c.pricenotax = pricenotax;
         c.stocktype = stocktype;
+        c.unitid = unitid;
+        c.accuracy = accuracy;
+        c.countshow = countshow;
         return c;
     }
 

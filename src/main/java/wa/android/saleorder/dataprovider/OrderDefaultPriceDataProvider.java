@@ -20,6 +20,7 @@ import wa.android.common.network.WAResActionVO;
 import wa.android.constants.CommonServers;
 import wa.android.saleorder.data.CommodityDetail;
 import wa.android.saleorder.data.OrderReceiptsDetail;
+import wa.android.salesorder.R;
 import wa.android.salesorder.activity.ConfirmorderActivity;
 
 public class OrderDefaultPriceDataProvider implements RequestListener{
@@ -107,6 +108,7 @@ public class OrderDefaultPriceDataProvider implements RequestListener{
 			} catch (RuntimeException e)
 			{
 				e.printStackTrace();
+				toast(context.getString(R.string.dataError));
 				return;	
 			}
 		}

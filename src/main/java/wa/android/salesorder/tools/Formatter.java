@@ -77,13 +77,17 @@ public class Formatter {
 		df1.setGroupingSize(3);
 		df1.setMaximumFractionDigits(decimalPrecision);
 		String heheString = df1.format(value);
+		if (heheString.endsWith(".")) {
+			heheString = heheString.substring(0, heheString.indexOf("."));
+		}
 		return heheString;
 	}
 
 	public static String thousandGroup(double value, String acc) {
+		// Precision defaults to 2. An acc such as "3.0" gives 3.
 		int decimalPrecision = 2;
 		try {
-			decimalPrecision = Integer.valueOf(acc);
+			decimalPrecision = (int) Double.parseDouble(acc);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,6 +99,9 @@ public class Formatter {
 		df1.setGroupingSize(3);
 		df1.setMaximumFractionDigits(decimalPrecision);
 		String heheString = df1.format(value);
+		if (heheString.endsWith(".")) {
+			heheString = heheString.substring(0, heheString.indexOf("."));
+		}
 		return heheString;
 	}
 }

@@ -44,10 +44,9 @@ import wa.android.saleorder.data.CommodityDetail;
 		
     	List<CommodityDetail> chosenList = new ArrayList<CommodityDetail>();
 		
-		try {
-			FileInputStream fileInputStream = c.openFileInput(NAME);
-			ObjectInputStream finStream = new ObjectInputStream(
-					fileInputStream);
+		try (FileInputStream fileInputStream = c.openFileInput(NAME);
+				ObjectInputStream finStream = new ObjectInputStream(
+						fileInputStream)) {
 			chosenList = (ArrayList<CommodityDetail>) finStream
 					.readObject();
 		} catch (FileNotFoundException e) {
@@ -77,13 +76,12 @@ import wa.android.saleorder.data.CommodityDetail;
 				.replace("/", "").replace(" ", "");
     	
     	boolean flag = false;
-    	try {
-			FileOutputStream fileOutputStream = c.openFileOutput(NAME,
+    	try (FileOutputStream fileOutputStream = c.openFileOutput(NAME,
 					Context.MODE_PRIVATE);
-			ObjectOutputStream outstream = new ObjectOutputStream(
-					fileOutputStream);
+				ObjectOutputStream outstream = new ObjectOutputStream(
+						fileOutputStream)) {
 			// This overwrites the whole file. If the list or an element is not serializable, the
-			// write fails and false is returned.
+			// write fails, the file is closed and false is returned.
 			outstream.writeObject(dataList);
 			outstream.close();
 			flag = true;
@@ -103,10 +101,9 @@ import wa.android.saleorder.data.CommodityDetail;
     			+ PreferencesUtil.readPreference(c, "USER_NAME")).replace(".", "")
 				.replace("/", "").replace(" ", "");
     	
-    	try {
-			FileInputStream fileInputStream = c.openFileInput(NAME);
-			ObjectInputStream finStream = new ObjectInputStream(
-					fileInputStream);
+    	try (FileInputStream fileInputStream = c.openFileInput(NAME);
+				ObjectInputStream finStream = new ObjectInputStream(
+						fileInputStream)) {
 			// The result is read only to check that the file deserializes.
 			List<CommodityDetail> chosenList = new ArrayList<CommodityDetail>();
 			chosenList = (ArrayList<CommodityDetail>) finStream
@@ -127,11 +124,10 @@ import wa.android.saleorder.data.CommodityDetail;
     private static void createCartFile(Context c, String name) {
     	List<CommodityDetail> statistics = new ArrayList<CommodityDetail>();
     	
-		try {
-			FileOutputStream fileOutputStream = c.openFileOutput(name,
+		try (FileOutputStream fileOutputStream = c.openFileOutput(name,
 					Context.MODE_PRIVATE);
-			ObjectOutputStream outstream = new ObjectOutputStream(
-					fileOutputStream);
+				ObjectOutputStream outstream = new ObjectOutputStream(
+						fileOutputStream)) {
 			outstream.writeObject(statistics);
 			outstream.close();
 		} catch (FileNotFoundException e) {

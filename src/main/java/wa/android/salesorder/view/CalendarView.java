@@ -341,9 +341,31 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 			}
 		};
 		timer = new Timer();
-		// Ticks every 1 ms for the life of the view. It only posts work while an animation or
-		// relocation flag is set.
+		// Ticks every 1 ms while the view is attached: onDetachedFromWindow cancels it and
+		// onAttachedToWindow starts it again. It only posts work while an animation or relocation
+		// flag is set.
 		timer.scheduleAtFixedRate(oneMilSec, 0, 1);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new TimerTask() {
+				@Override
+				public void run() {
+					oneMilSec.run();
+				}
+			}, 0, 1);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		timer = null;
+		super.onDetachedFromWindow();
 	}
 
 	private void initView() {
@@ -510,10 +532,12 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 				setCalendarPanelHeight(calendarPanelHeight + 1);
 			}
 		} else {
-			// Fully shown: the calendar content scrolls and the schedule does not.
+			// Fully shown: the calendar content scrolls and the schedule does not, and any
+			// relocation-driven resize ends here.
 			calendarContentScrollView.setScrollMode(true);
 			scheduleContentScrollView.setScrollMode(false);
 			isShow = true;
+			scrollStart = false;
 			timerPaused = true;
 		}
 	}
@@ -605,7 +629,7 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 						- rawPointY;
 				if (tempY > HEADER_HEIGHT_HIDE && tempY < HEADER_HEIGHT_SHOW) {
 					setCalendarPanelHeight(tempY);
-				} else if (tempY < HEADER_HEIGHT_HIDE) {
+				} else if (tempY <= HEADER_HEIGHT_HIDE) {
 					setCalendarPanelHeight(HEADER_HEIGHT_HIDE);
 				} else {
 					setCalendarPanelHeight(HEADER_HEIGHT_SHOW);
@@ -618,7 +642,7 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 						- rawPointY;
 				if (tempY < HEADER_HEIGHT_SHOW && tempY > HEADER_HEIGHT_HIDE) {
 					setCalendarPanelHeight(tempY);
-				} else if (tempY < HEADER_HEIGHT_HIDE) {
+				} else if (tempY <= HEADER_HEIGHT_HIDE) {
 					setCalendarPanelHeight(HEADER_HEIGHT_HIDE);
 				} else {
 					setCalendarPanelHeight(HEADER_HEIGHT_SHOW);

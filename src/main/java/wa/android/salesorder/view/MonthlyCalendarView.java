@@ -144,11 +144,11 @@ public class MonthlyCalendarView extends RelativeLayout{
 	
 	/**
 	 * Maps a touch point to a cell and returns its day number, or -1 when the point lies outside
-	 * the grid.
+	 * the grid's 7 columns and 6 rows (the bottom margin included).
 	 */
 	public int setChosen(int x, int y){
 		int i;
-		if(x<(unitX*7) && y<height){
+		if(x<(int)unitX*7 && y<height && y<(int)unitY*6){
 			x = x/(int)unitX;
 			y = y/(int)unitY;
 			if(day > 0){

@@ -25,13 +25,15 @@ public class NormalCommodityItem extends RelativeLayout{
 	private AddToCartListener listener;
 	private Button addToCart;
 	private ImageView arrow;
+	private int position;
 	
 	/**
-	 * position is captured by the click handler, so the row keeps reporting the position it was
-	 * built with.
+	 * The click handler reports position, which starts as the position the row is built with and
+	 * follows setPosition.
 	 */
 	public NormalCommodityItem(Context c,final int position) {
 		super(c);
+		this.position = position;
 		
 		LayoutInflater.from(c).inflate(R.layout.item_commoditylist, this, true);
 		name = (TextView) findViewById(R.id.item_commodity_name);
@@ -49,7 +51,7 @@ public class NormalCommodityItem extends RelativeLayout{
 			
 				// The listener has to be set before the first click. A true result switches to the
 				// selected cart image; false leaves the button as it is.
-				boolean flag=listener.AddToCart(position);
+				boolean flag=listener.AddToCart(NormalCommodityItem.this.position);
 				if(flag){
 					addToCart.setBackgroundResource(R.drawable.tabbar_ic_dealerorder_shoppingcart_selected);
 				}
@@ -57,6 +59,9 @@ public class NormalCommodityItem extends RelativeLayout{
 			}
 		});
 		
+	}
+	public void setPosition(int position){
+		this.position = position;
 	}
 	public void setAddToCartImage(boolean isAddToCart){
 		if(isAddToCart){

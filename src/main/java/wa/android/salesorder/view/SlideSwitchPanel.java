@@ -261,7 +261,7 @@ public class SlideSwitchPanel extends AbsoluteLayout implements Animation.Animat
      * Shared animations such as rightInAnimation and rightOutAnimation are told apart by stage.
      * Each branch clears the filled-after animation, then sets absolute params at the same spot,
      * so the view's real bounds match what was drawn. Masks are reset on every end event: stage 1
-     * shows mask2, stage 2 shows mask3, stage 0 shows none.
+     * shows mask2, stage 2 shows mask3, stage 0 shows mask1 as at the start.
      */
     @Override
     public void onAnimationEnd(Animation animation) {
@@ -304,7 +304,7 @@ public class SlideSwitchPanel extends AbsoluteLayout implements Animation.Animat
                 layout3.setLayoutParams(lp);
             }
         }else if(stage==0){
-            mask1.setVisibility(INVISIBLE);
+            mask1.setVisibility(VISIBLE);
             mask2.setVisibility(INVISIBLE);
             mask3.setVisibility(INVISIBLE);
             if(animation.equals(rightOutAnimation)){
