@@ -95,11 +95,13 @@ public class TabBarTest extends AppTestBase {
 		LinearLayout items = (LinearLayout) popup.getContentView();
 		View notice = items.getChildAt(2);
 		notice.performClick();
+		assertFalse(popup.isShowing());
 		Activity page = group.getCurrentActivity();
 		assertTrue(page instanceof PublishBoardActivity);
 		WebView web = (WebView) page.findViewById(R.id.publishboard_webview);
 		assertEquals("http://127.0.0.1/board/notice.html?token=TK-C002-NOTICE", shadowOf(web).getLastLoadedUrl());
-		// Straight on to the other board: its own url and token are shown.
+		// The popup closed on the tap; opened again, straight on to the other board: its own url and token are shown.
+		tap(group, 4);
 		items.getChildAt(4).performClick();
 		web = (WebView) page(group).findViewById(R.id.publishboard_webview);
 		assertEquals("http://127.0.0.1/board/promotion.html?token=TK-C002-PROMO", shadowOf(web).getLastLoadedUrl());

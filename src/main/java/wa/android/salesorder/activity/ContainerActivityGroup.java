@@ -100,6 +100,7 @@ public class ContainerActivityGroup extends ActivityGroup
 					} else {
 						jumpActivity(jumpIntent);
 					}
+					bottomPopupWindow.dismiss();
 					// Keep the fifth cell highlighted, since the popup hangs off it.
 					adapter.setFocusAt(4);
 					adapter.notifyDataSetChanged();
@@ -253,11 +254,11 @@ public class ContainerActivityGroup extends ActivityGroup
 					bottomPopupWindow.dismiss();
 
 				} else {
-					final int scale = (int) getBaseContext().getResources().getDisplayMetrics().density;
-					// The popup is raised 48 dp from the bottom edge, using the truncated density.
-					// For example, density 2 gives 96 px.
+					final float scale = getBaseContext().getResources().getDisplayMetrics().density;
+					// The popup is raised 48 dp from the bottom edge. For example, density 1.5 gives
+					// 72 px.
 					bottomPopupWindow.showAtLocation(bottomView,
-							Gravity.RIGHT | Gravity.BOTTOM, 0, scale * 48);
+							Gravity.RIGHT | Gravity.BOTTOM, 0, (int) (scale * 48));
 					bottomPopupWindow.setFocusable(true);
 					bottomPopupWindow.setBackgroundDrawable(new PaintDrawable(
 							Color.argb(0, 0, 0, 0)));
