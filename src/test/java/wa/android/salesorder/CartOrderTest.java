@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import wa.android.saleorder.data.CommodityDetail;
 import wa.android.saleorder.data.QueryCommodityDetail;
@@ -40,6 +41,7 @@ import wa.android.salesorder.activity.CreditDetailActivity;
 import wa.android.salesorder.activity.MyOrderListActivity;
 import wa.android.salesorder.activity.OrderDetailActivity;
 import wa.android.salesorder.activity.ReceiptInfoActivity;
+import wa.android.salesorder.activity.SOSettingActivity;
 import wa.android.salesorder.activity.ShoppingcartActivity;
 import wa.android.salesorder.tools.ShoppingCart;
 
@@ -196,6 +198,13 @@ public class CartOrderTest extends AppTestBase {
 		QueryCommodityDetail shown = (QueryCommodityDetail) detail.getSerializableExtra("commoditydetail");
 		assertEquals("P201 红星可乐 330ml 2.20", shown.id + " " + shown.name + " " + shown.price);
 
+		// Left while editing (the 设置 tab opens its own screen) and back: the list is read-only and 结算 goes on.
+		cart.findViewById(R.id.title_leftbutton).performClick();
+		tapTab(group, 4);
+		assertEquals(SOSettingActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		Instrumentation system = ShadowInstrumentation.getInstrumentation();
+		system.callActivityOnPause(group);
+		system.callActivityOnResume(group);
 		cart.findViewById(R.id.title_rightbutton).performClick();
 		ConfirmorderActivity confirm = open(ConfirmorderActivity.class);
 		assertEquals("删除|红星可乐 330ml|编码:SP0201|¥2.20/罐|5|", goods(confirm)); // the customer's price now
@@ -400,7 +409,15 @@ public class CartOrderTest extends AppTestBase {
 	@Test
 	public void refusalsShowTheServerDesc() {
 		ContainerActivityGroup group = login("zhangsan");
-		ConfirmorderActivity confirm = checkout(group, line("P999", "下架商品", "1.00", "瓶", 1), water(1));
+		ShoppingcartActivity cart = cart(group, line("P999", "下架商品", "1.00", "瓶", 1), water(1));
+		// A tapped line the server refuses: its desc, and no detail screen.
+		((ViewGroup) cart.findViewById(R.id.activity_shoppingcart_mainlist)).getChildAt(0).performClick();
+		waitFor(() -> lastToast() != null);
+		assertEquals("商品不存在: P999", lastToast());
+		assertNull(peekStarted());
+		ShadowToast.reset();
+		cart.findViewById(R.id.title_rightbutton).performClick();
+		ConfirmorderActivity confirm = open(ConfirmorderActivity.class);
 		confirm.findViewById(R.id.title_rightbutton).performClick();
 		waitFor(() -> lastToast() != null);
 		assertEquals("商品不存在: P999", lastToast());

@@ -316,9 +316,8 @@ public class ShoppingcartActivity extends BaseActivity implements
 						c.unit);
 			}
 			item.setCode(getString(R.string.coding) + c.code);
-			// The read-only view truncates the quantity to an integer before formatting, so a
-			// count of 2.7 shows as 2.
-			item.setAmount(Formatter.thousandGroup(String.valueOf((int) c.count),c.stockacc)
+			// The quantity is formatted as the edit view formats it.
+			item.setAmount(Formatter.thousandGroup(String.valueOf(c.count),c.stockacc)
 					+ c.unit);
 			item.data = c;
 
@@ -363,8 +362,9 @@ public class ShoppingcartActivity extends BaseActivity implements
 		super.onResume();
 
 		// Read again on every resume, so the list reflects the stored cart rather than the list
-		// held when the screen was left.
+		// held when the screen was left. The read-only view comes back, left in edit mode or not.
 		chosenList = ShoppingCart.readShoppingCart(this);
+		isEditable = false;
 		showNormalView();
 	}
 
@@ -408,10 +408,9 @@ public class ShoppingcartActivity extends BaseActivity implements
 				isEditable = true;
 				showEditView();
 			} else if (v.getId() == R.id.title_rightbutton) {
-				// amount is an int, so each += narrows the partial sum: counts 1.5 and 2.5 give 1,
-				// then 3. Fractional counts that never lift the sum to 1 leave it at 0, and
-				// checkout is refused.
-				int amount = 0;
+				// The quantities are summed as they are, so fractional ones count. A cart whose
+				// sum is 0 is refused.
+				float amount = 0;
 
 				for (CommodityDetail c : chosenList) {
 					amount += c.count;
@@ -493,6 +492,12 @@ public class ShoppingcartActivity extends BaseActivity implements
 		if (actionVO.actiontype
 				.endsWith("queryCommoditydetail")
 				&& actionVO.responseList != null) {
+			// A refusal shows the server's desc, and no detail screen is opened.
+			if (actionVO.flag != 0) {
+				if (actionVO.desc != null)
+					toastMsg(actionVO.desc);
+				return;
+			}
 			QueryCommodityDetail queryDetail = new QueryCommodityDetail();
 			progressDialog.dismiss();
 			HashMap<String, HashMap<String, String>> map = (HashMap<String, HashMap<String, String>>) actionVO.responseList
