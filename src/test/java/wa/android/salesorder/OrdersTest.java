@@ -15,10 +15,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import wa.android.saleorder.data.CommodityDetail;
 import wa.android.saleorder.data.OrderReceiptsDetail;
@@ -26,6 +28,7 @@ import wa.android.salesorder.activity.ConfirmorderActivity;
 import wa.android.salesorder.activity.ContainerActivityGroup;
 import wa.android.salesorder.activity.OrderDetailActivity;
 import wa.android.salesorder.activity.OrderLineDetailActivity;
+import wa.android.server.WAServerStandIn;
 
 /** J18 order list, J19 order detail and reorder, J20 order line detail. */
 public class OrdersTest extends AppTestBase {
@@ -133,6 +136,30 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(30, orders());
 		pull(true);
 		waitFor(() -> orders() == 25);
+	}
+
+	@Test
+	public void ordersFoundAndPagesLoadedAfterTheServerWasUnreachableAreShown() throws Exception {
+		group = login("zhangsan");
+		int port = server.getPort();
+		// The first page does not come: a search once the server is back shows the orders found.
+		server.stop();
+		tapTab(group, 1);
+		page = group.getCurrentActivity();
+		list = (ListView) page.findViewById(R.id.activity_myorderlist_list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server = WAServerStandIn.start(port, new File("stubs/wa-server-data.txt"));
+		search("SO2025");
+		waitFor(() -> orders() == 25);
+
+		// A page that does not come is loaded by the next pull.
+		server.stop();
+		pull(false);
+		TextView footer = (TextView) list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.loadlistviewfooter_stateTextView);
+		waitFor(() -> page.getString(R.string.ScrollUpToLoadMore).equals(footer.getText().toString()));
+		server = WAServerStandIn.start(port, new File("stubs/wa-server-data.txt"));
+		pull(false);
+		waitFor(() -> orders() == 30);
 	}
 
 	@Test

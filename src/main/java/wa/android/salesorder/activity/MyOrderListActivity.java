@@ -108,7 +108,9 @@ public class MyOrderListActivity extends BaseActivity implements RequestListener
 			this.mainListView.setVisibility(View.VISIBLE);
 			this.noDataPanel.setVisibility(View.GONE);
 			adapter.setList(dataList);
-			if (this.actionType==0){
+			// The adapter is set here too when no earlier reply set it (a first page that was empty
+			// or did not come).
+			if (this.actionType==0||this.mainListView.getAdapter()==null){
 				this.mainListView.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
@@ -260,9 +262,11 @@ public class MyOrderListActivity extends BaseActivity implements RequestListener
 		// replies apart.
 		if(actionVO.actiontype.endsWith("getOrderList")){
 			// A nonzero flag is a failure. Paging calls only stop the animation, and the rows
-			// already shown stay.
+			// already shown stay; a page that did not load is asked for again by the next load more.
 			if(actionVO.flag!=0){
 				toastMsg(actionVO.desc);
+				if (actionType==1)
+					startline-=25;
 				if (actionType==1||actionType==2)
 					handler.sendEmptyMessage(2);
 				return;
@@ -358,7 +362,11 @@ public class MyOrderListActivity extends BaseActivity implements RequestListener
 	@Override
 	public void onRequestFailed(int failedCode) {
 		progressDialog.dismiss();
-		// No message is shown, and the initial and search loads leave the list as it was.
+		// No message is shown, and the initial and search loads leave the list as it was. A load
+		// more whose page did not come (no row of it held; an order detail request also fails
+		// here) is asked for again by the next load more.
+		if (actionType==1&&dataList.size()==startline-1)
+			startline-=25;
 		if (actionType==1||actionType==2)
 			handler.sendEmptyMessage(2);
 	}
