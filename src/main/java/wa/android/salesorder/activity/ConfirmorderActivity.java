@@ -268,14 +268,13 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 			this.amountPrice.setVisibility(View.VISIBLE);
 			classCount.setVisibility(View.VISIBLE);
 			amountPriceChecked.setVisibility(View.INVISIBLE);
-			// The try wraps the whole loop, so one unparsable price stops the summation and the
-			// amount shown covers only the items before it.
-			try {
-				for (CommodityDetail c : chosenList) {
+			// Prices are parsed one by one, so an empty or unparsable price only skips its item.
+			for (CommodityDetail c : chosenList) {
+				try {
 					amountPrice += c.count * Float.valueOf(c.price);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 			// classCount is first assigned in showView, so this method must not run before
 			// showView.
