@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +110,15 @@ public abstract class AppTestBase {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A loopback address where nothing listens: requests sent there fail. */
+	protected static String closedAddress() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + socket.getLocalPort();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** From the launcher: sets the connection, types the user and password and taps login. */

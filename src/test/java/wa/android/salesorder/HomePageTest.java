@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -223,15 +222,24 @@ public class HomePageTest extends AppTestBase {
 	@Test
 	public void unreachableServerIsToldAndOpensNothing() throws Exception {
 		HomePageActivity home = home("zhangsan");
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		PreferencesUtil.writePreference(home, "SERVER_ADDRESS", "http://127.0.0.1:" + closed);
+		PreferencesUtil.writePreference(home, "SERVER_ADDRESS", closedAddress());
 		tapOrder(home, 0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> "加载失败...".equals(lastToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(peekStarted());
+	}
+
+	@Test
+	public void searchAfterAFailedFirstLoadOpensTheResults() {
+		startLogin("zhangsan", "123456");
+		String address = PreferencesUtil.readPreference(RuntimeEnvironment.getApplication(), "SERVER_ADDRESS");
+		// the login is on its way; the home page's first load goes nowhere
+		PreferencesUtil.writePreference(RuntimeEnvironment.getApplication(), "SERVER_ADDRESS", closedAddress());
+		HomePageActivity home = page(open(ContainerActivityGroup.class));
+		waitFor(() -> "加载失败...".equals(lastToast()));
+		PreferencesUtil.writePreference(home, "SERVER_ADDRESS", address);
+		enter(home, "可乐");
+		assertEquals("可乐", open(SearchCommodityActivity.class).getIntent().getStringExtra("condition"));
 	}
 }

@@ -393,9 +393,10 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 	public void onRequested(WARequestVO vo) {
 		progressDialog.dismiss();
 
-		// The first response after creation is taken to be the combined init request. isFirstLoad
-		// flips once, so every later response goes to the else branch, and orderList and classList
-		// are filled only once per activity instance.
+		// The first response after creation is taken to be the combined init request (its dialog
+		// lets nothing else be sent before). isFirstLoad flips once, here or when the init request
+		// fails, so every later response goes to the else branch, and orderList and classList are
+		// filled only once per activity instance.
 		WAReqActionVO reqActionVO = vo.getReqActionVO("WA00030", 0);
 		WAResActionVO actionVO = reqActionVO.resActionVO;
 		if (isFirstLoad) {
@@ -581,7 +582,8 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 				}
 			} else if (actionVO.actiontype.endsWith("getCommodityContents")) {
 				if (actionVO.responseList != null) {
-					if (actionVO.flag == 0) {
+					if (actionVO.flag == 0
+							&& actionVO.responseList.size() > 0) {
 						WAResStructVO resVO = (WAResStructVO) actionVO.responseList
 								.get(0);
 						Object obj = resVO.returnValue.get(0);
@@ -616,7 +618,8 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 
 			} else if (actionVO.actiontype.endsWith("queryCommoditylist")) {
 				if (actionVO.responseList != null) {
-					if (actionVO.flag == 0) {
+					if (actionVO.flag == 0
+							&& actionVO.responseList.size() > 0) {
 						progressDialog.dismiss();
 						List<CommodityDetail> dataList = new ArrayList<CommodityDetail>();
 						CommodityDetail detail;
@@ -668,6 +671,8 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 	@Override
 	public void onRequestFailed(int requestCode) {
 		progressDialog.dismiss();
+		// A failed init request leaves the next reply, e.g. a search's, to the else branch.
+		isFirstLoad = false;
 		this.toastMsg("加载失败...");
 	}
 
