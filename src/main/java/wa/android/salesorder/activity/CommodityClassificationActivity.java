@@ -168,9 +168,11 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 					sendCommoditylistRequest(list1.get(position).id);
 				} else {
 					// The clicked row position places the arrow that ties the next column to this
-					// row. The name becomes that column's title.
+					// row. The name becomes that column's title, and the class the heading of the
+					// next screen if it has no child classes.
 					arrowLocation1 = position;
 					titletext2 = list1.get(position).name;
+					nextGroupInfo = list1.get(position);
 					// loadForNext is true only when the click comes from the rightmost visible
 					// column, so the panel has to slide forward. Otherwise a column is already
 					// open to the right and it is only refreshed.
@@ -194,6 +196,7 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 				} else {
 					arrowLocation2 = position;
 					titletext3 = list2.get(position).name;
+					nextGroupInfo = list2.get(position);
 					if (stage == 2) {
 						loadForNext = true;
 					} else
@@ -213,7 +216,8 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 					sendCommoditylistRequest(list3.get(position).id);
 				} else {
 					// The panel has three columns, so a non-final third-level item opens a new
-					// screen. nextGroupInfo carries that item into it as its heading.
+					// screen. nextGroupInfo carries that item into it as its heading (as it does
+					// for an item of the first two columns without child classes).
 					nextGroupInfo = list3.get(position);
 					loadForNext = true;
 					sendRequest(list3.get(position).id);
@@ -340,7 +344,7 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 						}
 					} else {
 						// The group has no child classes. When a slide was wanted, the next screen
-						// still opens, with an empty list.
+						// still opens, headed by the clicked class, with an empty list.
 						if (loadForNext) {
 							Intent intent = new Intent(this, SubClassificationActivity.class);
 							intent.putExtra("groupinfo", nextGroupInfo);
