@@ -1,6 +1,7 @@
 package wa.android.salesorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import wa.android.common.utils.PreferencesUtil;
 import wa.android.saleorder.data.CommodityDetail;
 import wa.android.saleorder.data.OrderReceiptsDetail;
 import wa.android.salesorder.activity.ClassificationTypeGridActivity;
@@ -117,9 +119,13 @@ public class CatalogueTest extends AppTestBase {
 
 	/** Pulls up at the last row (next page). */
 	private static void pullAtEnd(ListView list) {
+		toEnd(list);
+		drag(list, 300, -100);
+	}
+
+	private static void toEnd(ListView list) {
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(list, 300, -100);
 	}
 
 	/** Pulls down at the top (refresh). */
@@ -127,6 +133,20 @@ public class CatalogueTest extends AppTestBase {
 		list.setSelectionFromTop(1, 200);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		drag(list, 50, 100);
+	}
+
+	/** The list's pull header and footer are at rest again. */
+	private static boolean atRest(ListView list) {
+		return "下拉刷新".equals(((TextView) list.findViewById(R.id.loadlistviewheader_stateTextView)).getText().toString())
+				&& "上拉加载更多".equals(((TextView) list.findViewById(R.id.loadlistviewfooter_stateTextView)).getText().toString());
+	}
+
+	/** Runs a step while the server is out of reach: the requests that it sends fail. */
+	private static void unreachable(Activity a, Runnable step) {
+		String address = PreferencesUtil.readPreference(a, "SERVER_ADDRESS");
+		PreferencesUtil.writePreference(a, "SERVER_ADDRESS", closedAddress());
+		step.run();
+		PreferencesUtil.writePreference(a, "SERVER_ADDRESS", address);
 	}
 
 	private static void search(Activity page, String text) {
@@ -251,6 +271,15 @@ public class CatalogueTest extends AppTestBase {
 	}
 
 	@Test
+	public void subcategoryCommodityListRefusedShowsTheServersMessage() {
+		SubClassificationActivity sub = wineSubcategories();
+		PreferencesUtil.writePreference(sub, "CUSTOMERID", "X");
+		click(list(sub, R.id.activity_commoditylist_mainlist), 0);
+		waitFor(() -> "客户不存在: X".equals(lastToast()));
+		assertNull(peekStarted());
+	}
+
+	@Test
 	public void subcategoryWithChildrenReplacesTheRowsInPlace() {
 		SubClassificationActivity sub = wineSubcategories();
 		ListView list = list(sub, R.id.activity_commoditylist_mainlist);
@@ -298,6 +327,34 @@ public class CatalogueTest extends AppTestBase {
 		c.finish();
 		returnTo(group);
 		assertEquals("1", tabs(group).get(2).amount.getText().toString());
+	}
+
+	@Test
+	public void refusedOrFailedPagesLeaveTheCommodityListToBePulledAgain() {
+		tap(page(login("zhangsan")), "饮料");
+		click(list(open(CommodityClassificationActivity.class), R.id.layout_slideswitch_list1), 0);
+		CommodityListActivity l = open(CommodityListActivity.class);
+		ListView list = list(l, R.id.activity_commoditylist_mainlist);
+		toEnd(list);
+		unreachable(l, () -> drag(list, 300, -100));
+		waitFor(() -> atRest(list));
+		String customer = PreferencesUtil.readPreference(l, "CUSTOMERID");
+		PreferencesUtil.writePreference(l, "CUSTOMERID", "X");
+		pullAtEnd(list);
+		waitFor(() -> atRest(list));
+		assertEquals("客户不存在: X", lastToast());
+		PreferencesUtil.writePreference(l, "CUSTOMERID", customer);
+		pullAtEnd(list);
+		waitFor(() -> rows(list).size() == 30);
+
+		PreferencesUtil.writePreference(l, "CUSTOMERID", "X");
+		pullAtTop(list);
+		waitFor(() -> atRest(list) && rows(list).isEmpty());
+		PreferencesUtil.writePreference(l, "CUSTOMERID", customer);
+		pullAtTop(list);
+		waitFor(() -> rows(list).size() == 25);
+		unreachable(l, () -> pullAtTop(list));
+		waitFor(() -> atRest(list) && rows(list).isEmpty());
 	}
 
 	@Test
@@ -367,6 +424,34 @@ public class CatalogueTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedPicturesAndSearchLeaveTheNextSearchItsRowsAndPictures() {
+		HomePageActivity home = page(login("zhangsan"));
+		search(home, "可乐");
+		String address = PreferencesUtil.readPreference(home, "SERVER_ADDRESS");
+		// the search is on its way; the first picture of its results and the next search fail
+		PreferencesUtil.writePreference(home, "SERVER_ADDRESS", closedAddress());
+		SearchCommodityActivity s = open(SearchCommodityActivity.class);
+		ListView list = list(s, R.id.activity_search_commodity_mainlist);
+		search(s, "天然水");
+		waitFor(() -> s.findViewById(R.id.activity_search_commodity_nodata_panel).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+		PreferencesUtil.writePreference(s, "SERVER_ADDRESS", address);
+		search(s, "天然水");
+		waitFor(() -> "PP--P--------------------".equals(pictures(list)));
+
+		toEnd(list);
+		unreachable(s, () -> drag(list, 300, -100));
+		waitFor(() -> atRest(list));
+		String customer = PreferencesUtil.readPreference(s, "CUSTOMERID");
+		PreferencesUtil.writePreference(s, "CUSTOMERID", "X");
+		pullAtEnd(list);
+		waitFor(() -> "客户不存在: X".equals(lastToast()));
+		PreferencesUtil.writePreference(s, "CUSTOMERID", customer);
+		pullAtEnd(list);
+		waitFor(() -> rows(list).size() == 30);
+	}
+
+	@Test
 	public void searchStartedWithoutResultsStillLoadsPicturesOfTheNextSearch() {
 		SearchCommodityActivity s = searchFromHome("xyz");
 		ListView list = list(s, R.id.activity_search_commodity_mainlist);
@@ -429,11 +514,19 @@ public class CatalogueTest extends AppTestBase {
 	}
 
 	@Test
-	public void favouritesNextPageShowsItsRowsByTheFirstPagesRules() {
+	public void favouritesNextPageShowsItsRowsByTheFirstPagesRulesAfterAFailedAndARefusedPull() {
 		ContainerActivityGroup group = login("lisi");
 		tapTab(group, 3);
 		ListView list = list(group.getCurrentActivity(), R.id.activity_favorite_mainlist);
 		waitFor(() -> rows(list).size() == 25);
+		toEnd(list);
+		unreachable(group, () -> drag(list, 300, -100));
+		waitFor(() -> atRest(list));
+		String customer = PreferencesUtil.readPreference(group, "CUSTOMERID");
+		PreferencesUtil.writePreference(group, "CUSTOMERID", "X");
+		pullAtEnd(list);
+		waitFor(() -> "客户不存在: X".equals(lastToast()));
+		PreferencesUtil.writePreference(group, "CUSTOMERID", customer);
 		pullAtEnd(list);
 		waitFor(() -> rows(list).size() == 30 && pictures(list).endsWith("P"));
 		assertEquals("[天池饮用天然水 350ml|¥1.27/瓶|库存：有, 天池饮用天然水 550ml|¥1.70/瓶|库存：无, 天池饮用天然水 1.5L|¥3.82/瓶|库存：有, "

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -25,9 +26,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import wa.android.common.utils.PreferencesUtil;
 import wa.android.saleorder.data.CommodityDetail;
 import wa.android.saleorder.data.OrderReceiptsDetail;
 import wa.android.saleorder.data.QueryCommodityDetail;
@@ -75,9 +78,22 @@ public class FavouritesTest extends AppTestBase {
 		return texts;
 	}
 
-	private static int pictureWidth(FavoritesActivity fav, int row) {
+	private static Bitmap picture(FavoritesActivity fav, int row) {
 		View view = list(fav).getAdapter().getView(row + 1, null, list(fav));
-		return ((BitmapDrawable) ((ImageView) view.findViewById(R.id.item_commodity_image)).getBackground()).getBitmap().getWidth();
+		return ((BitmapDrawable) ((ImageView) view.findViewById(R.id.item_commodity_image)).getBackground()).getBitmap();
+	}
+
+	private static int pictureWidth(FavoritesActivity fav, int row) {
+		return picture(fav, row).getWidth();
+	}
+
+	/** A finger pulls the list down from its top. */
+	private static void pullDown(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 50; y <= 400; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	/** Taps 选择 and returns the editable rows. */
@@ -179,15 +195,37 @@ public class FavouritesTest extends AppTestBase {
 		}
 		looper.runOneTask();
 		ListView list = list(fav);
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 50; y <= 400; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 400, 0));
+		pullDown(list);
 		TextView state = (TextView) list.findViewById(R.id.loadlistviewheader_stateTextView);
 		assertEquals("正在刷新…", state.getText().toString());
 		waitFor(() -> state.getText().toString().equals("下拉刷新") && pictureWidth(fav, 2) == 200);
 		assertEquals(asList(WATER, COLA, SHAMPOO, LIQUOR), rows(fav, R.id.item_commodity_name));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pictureAskedForBeforeARefreshIsNotShownInTheNewList() throws Exception {
+		ContainerActivityGroup group = login("zhangsan");
+		String address = PreferencesUtil.readPreference(group, "SERVER_ADDRESS");
+		// A second server answers the first picture of the list and of its refresh only after both
+		// lists are shown.
+		WAServerStandIn pictures = WAServerStandIn.start(0, new File("stubs/wa-server-data.txt"));
+		tapTab(group, 3);
+		FavoritesActivity fav = page(group);
+		synchronized (pictures) {
+			PreferencesUtil.writePreference(group, "SERVER_ADDRESS", pictures.getAddress());
+			waitFor(() -> rows(fav, R.id.item_commodity_name).equals(asList(WATER, COLA, SHAMPOO, LIQUOR)));
+			PreferencesUtil.writePreference(group, "SERVER_ADDRESS", address);
+			pullDown(list(fav));
+			PreferencesUtil.writePreference(group, "SERVER_ADDRESS", pictures.getAddress());
+			TextView state = (TextView) list(fav).findViewById(R.id.loadlistviewheader_stateTextView);
+			waitFor(() -> state.getText().toString().equals("下拉刷新"));
+		}
+		waitFor(() -> pictureWidth(fav, 2) == 200);
+		// the cola's own red picture, not none and not the water's blue one of the list before
+		assertEquals(200, pictureWidth(fav, 1));
+		assertTrue(picture(fav, 1).getPixel(100, 100) != picture(fav, 0).getPixel(100, 100));
+		pictures.stop();
 	}
 
 	@Test

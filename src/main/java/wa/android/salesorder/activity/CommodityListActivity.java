@@ -54,7 +54,8 @@ public class CommodityListActivity extends BaseActivity implements
 	private List<CommodityDetail> tempList;
 	private RelativeLayout nodataPanel;
 	/**
-	 * 1-based row number of the first row of the last requested page.
+	 * 1-based row number of the first row of the last requested page (stepped back when a load
+	 * more is refused or fails).
 	 */
 	private int startline;
 	/**
@@ -74,6 +75,24 @@ public class CommodityListActivity extends BaseActivity implements
 	private Handler handler;
 	/** 是否上一张图片加载完成 **/
 	private boolean imageLoadComplete, throwImage;
+	/**
+	 * List pages report here, so that a failed load more is told from a failed icon or detail
+	 * request: its page is asked for again by the next pull.
+	 */
+	private RequestListener pageListener = new RequestListener() {
+		@Override
+		public void onRequested(WARequestVO vo) {
+			CommodityListActivity.this.onRequested(vo);
+		}
+
+		@Override
+		public void onRequestFailed(int code) {
+			if (actionType == LOADMORE) {
+				startline -= COUNT;
+			}
+			CommodityListActivity.this.onRequestFailed(code);
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,8 +107,9 @@ public class CommodityListActivity extends BaseActivity implements
 		imageLoadComplete = true;
 		throwImage = false;
 		setContentView(R.layout.activity_commoditylist);
-		// Message codes: 0 ends the refresh spinner, 1 means an icon was decoded, 2 means the icon
-		// response had no attachment, and 3 means a list page arrived.
+		// Message codes: 0 ends the refresh spinner (after a refused or failed request), 1 means an
+		// icon was decoded, 2 means the icon response had no attachment, and 3 means a list page
+		// arrived.
 		handler = new Handler() {
 
 			@Override
@@ -97,6 +117,12 @@ public class CommodityListActivity extends BaseActivity implements
 				switch (msg.what) {
 				case 0:
 					mainListView.onRefreshComplete();
+					// A refresh that brought no page shows its emptied list, which can be pulled
+					// again.
+					if (dataList.size() == 0) {
+						adapter.setList(dataList);
+						adapter.notifyDataSetChanged();
+					}
 					break;
 				case 1:
 					// throwImage is set when a refresh interrupts an unfinished icon chain. The
@@ -250,7 +276,7 @@ public class CommodityListActivity extends BaseActivity implements
 		actionVO.addPar("customerid",
 				PreferencesUtil.readPreference(this, "CUSTOMERID"));
 		request(CommonServers.getServerAddress(this)
-				+ CommonServers.SERVER_SERVLET_WA, "WA00030", actionVO, this);
+				+ CommonServers.SERVER_SERVLET_WA, "WA00030", actionVO, pageListener);
 	}
 
 	private void sendCommodityDetailRequest(String id) {
@@ -307,14 +333,18 @@ public class CommodityListActivity extends BaseActivity implements
 					Log.d("index", "dataList size=" + String.valueOf(dataList.size()));
 					handler.sendEmptyMessage(2);
 				}
+			} else {
+				// No response list: the row keeps its null icon, as without an attachment.
+				index++;
+				handler.sendEmptyMessage(2);
 			}
 		}
 
 		// Responses for all three actions arrive here and are told apart by their action type
 		// suffix.
 		if (actionVO.actiontype.endsWith("queryCommoditydetail")) {
+			progressDialog.dismiss();
 			if (actionVO.responseList != null) {
-				progressDialog.dismiss();
 				if (actionVO.flag != 0) {
 					handler.sendEmptyMessage(0);
 					toastMsg(actionVO.desc);
@@ -385,11 +415,19 @@ public class CommodityListActivity extends BaseActivity implements
 						// The view is updated through the handler rather than directly inside the
 						// response callback.
 						handler.sendEmptyMessage(3);
+					} else {
+						// No rows: the spinner ends, and an emptied list shows the no-data panel.
+						handler.sendEmptyMessage(3);
 					}
 				} else {
 					if (actionVO.desc != null) {
 						toastMsg(actionVO.desc);
 					}
+					// A refused page is asked for again by the next pull.
+					if (actionType == LOADMORE) {
+						startline -= COUNT;
+					}
+					handler.sendEmptyMessage(0);
 				}
 
 			}

@@ -73,6 +73,29 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 	private RelativeLayout noDataPanel;
 
 	private int index;
+	/**
+	 * The latest icon request. A reply to another one is for a list that a refresh has replaced,
+	 * so it is dropped and starts no second chain.
+	 */
+	private WAReqActionVO imageAction;
+	/**
+	 * Favourite pages report here, so that a failed load more is told from a failed icon, detail
+	 * or remove request: its page is asked for again by the next pull.
+	 */
+	private RequestListener pageListener = new RequestListener() {
+		@Override
+		public void onRequested(WARequestVO vo) {
+			FavoritesActivity.this.onRequested(vo);
+		}
+
+		@Override
+		public void onRequestFailed(int code) {
+			if (actionType == LOADMORE) {
+				startline = startline - COUNT;
+			}
+			FavoritesActivity.this.onRequestFailed(code);
+		}
+	};
 
 	private boolean throwImage = false;
 	private boolean isEditable = false;
@@ -111,7 +134,7 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 		 adapter = new searchCommodityMainListAdapter(this,false);
 		// This handler is created on the main thread, so network callbacks can post to it and it
 		// updates views there. 0 = list data arrived, 1 = icon stored, 2 = icon missing, 3 =
-		// favourites deleted, 4 = request failed.
+		// favourites deleted, 4 = request failed (an emptied list is shown).
 		handler = new Handler() {
 
 			@Override
@@ -181,6 +204,12 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 					break;
 				case 4:
 					mainListView.onRefreshComplete();
+					// A refresh that brought no page shows its emptied list, which can be pulled
+					// again.
+					if (dataList.size() == 0) {
+						adapter.setList(dataList);
+						adapter.notifyDataSetChanged();
+					}
 					break;
 
 				default:
@@ -268,10 +297,12 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 	}
 
 	private void refresh() {
-		// Flags any icon response still in flight as belonging to the old list.
+		// Flags any icon response still in flight as belonging to the old list, and forgets its
+		// request, so that its reply is dropped even after the new list has started a chain.
 		if (index < dataList.size()) {
 			this.throwImage = true;
 		}
+		imageAction = null;
 		imageList.clear();
 		actionType = REFRESH;
 		index = -1;
@@ -397,7 +428,7 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 				"CUSTOMERID"));
 		request(CommonServers.getServerAddress(FavoritesActivity.this)
 				+ CommonServers.SERVER_SERVLET_WA, "WA00030",
-				actionVO, this);
+				actionVO, pageListener);
 	}
 
 	private void sendReceiptRequest() {
@@ -454,6 +485,7 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 		WAReqActionVO actionVO = WAReqActionVO.createCommonActionVO("getCommodityIcon");
 		actionVO.addPar("id", dataList.get(index).iconid);
 		actionVO.addPar("size", "200*200");
+		imageAction = actionVO;
 		// Icons load without the progress dialog, so the list stays usable while they arrive.
 		requestInSilence(CommonServers.getServerAddress(this)
 				+ CommonServers.SERVER_SERVLET_WA, "WA00030",
@@ -478,7 +510,9 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 		WAResActionVO actionVO = vo.getReqActionVO(
 				"WA00030", 0).resActionVO;
 		if (actionVO.actiontype.endsWith("getCommodityIcon")) {
-			if (actionVO.responseList != null) {
+			// A reply to an icon request that a refresh forgot is dropped.
+			if (actionVO.responseList != null
+					&& vo.getReqActionVO("WA00030", 0) == imageAction) {
 				Log.d("index",
 						"receiveimage index=" + String.valueOf(index));
 				HashMap<String, HashMap<String, String>> map = (HashMap) actionVO.responseList
@@ -511,10 +545,10 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 				}
 			}
 		} else if (actionVO.actiontype.endsWith("queryCommoditydetail")) {
+			progressDialog.dismiss();
 			if (actionVO.responseList != null) {
 				HashMap<String, HashMap<String, String>> map;
 				HashMap<String, String> datamap;
-				progressDialog.dismiss();
 				if (actionVO.flag == 0) {
 					map = (HashMap) actionVO.responseList.get(0).returnValue.get(0);
 					if (map.get("commodity") != null) {
@@ -544,8 +578,8 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 				}
 			}
 		} else if (actionVO.actiontype.endsWith("getFavourite")) {
+			progressDialog.dismiss();
 			if (actionVO.responseList != null) {
-				progressDialog.dismiss();
 				if (actionVO.flag == 0) {
 					HashMap<String, HashMap<String, List<HashMap<String, String>>>> dataMap;
 					dataMap = (HashMap) actionVO.responseList.get(0).returnValue.get(0);
@@ -581,10 +615,18 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 						handler.sendEmptyMessage(0);
 					} else {
 						// Message 0 is sent on empty and failed responses too, so the
-						// pull-to-refresh ends and the empty panel can show.
+						// pull-to-refresh ends and the empty panel can show. A load more adds no
+						// rows of an earlier page.
+						tempList.clear();
 						handler.sendEmptyMessage(0);
 					}
 				} else {
+					// A refused page adds no rows of an earlier page and is asked for again by
+					// the next pull.
+					tempList.clear();
+					if (actionType == LOADMORE) {
+						startline = startline - COUNT;
+					}
 					handler.sendEmptyMessage(0);
 					toastMsg(actionVO.desc);
 				}
@@ -636,8 +678,8 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 
 			}
 		}else if (actionVO.actiontype.endsWith("delCommodityFromFavourite")) {
-			if (actionVO.responseList != null) {
 			progressDialog.dismiss();
+			if (actionVO.responseList != null) {
 			if (actionVO.flag == 0) {
 				handler.sendEmptyMessage(3);
 				toastMsg(getString(R.string.delete_from_favorites));

@@ -73,6 +73,44 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 	private String condition = "";
 	private Handler handler;
 	private ImageView cleanSearchText;
+	/**
+	 * Result pages report here, so that a failed load more is told from a failed icon or detail
+	 * request: its page is asked for again by the next pull.
+	 */
+	private RequestListener pageListener = new RequestListener() {
+		@Override
+		public void onRequested(WARequestVO vo) {
+			SearchCommodityActivity.this.onRequested(vo);
+		}
+
+		@Override
+		public void onRequestFailed(int code) {
+			if (actionType == 1) {
+				startline = startline - 25;
+			}
+			SearchCommodityActivity.this.onRequestFailed(code);
+		}
+	};
+	/**
+	 * Icon requests report here. A failed one ends its chain, so the next results or page start
+	 * a new one; while new results have flagged the old chain's reply (throwImage), it is that
+	 * reply, and the new chain goes on.
+	 */
+	private RequestListener iconListener = new RequestListener() {
+		@Override
+		public void onRequested(WARequestVO vo) {
+			SearchCommodityActivity.this.onRequested(vo);
+		}
+
+		@Override
+		public void onRequestFailed(int code) {
+			if(throwImage){
+				throwImage = false;
+			}else{
+				imageLoadComplete = true;
+			}
+		}
+	};
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +118,7 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 		setContentView(R.layout.activity_search_commodity);
 		
 		// Codes: 0 shows the list, 1 stores a received icon, 2 appends a loaded page, 3 stops the
-		// pull indicator, 4 skips a missing icon.
+		// pull indicator (and shows an emptied list), 4 skips a missing icon.
 		handler = new Handler(){
 
 			@Override
@@ -104,6 +142,11 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 					break;
 				case 3:
 					mainListView.onRefreshComplete();
+					// A search or refresh that brought no rows (refused, failed or unreadable)
+					// shows its emptied list.
+					if(dataList.size() == 0){
+						refreshComplete();
+					}
 					break;
 				case 4:
 					if(index < dataList.size()){
@@ -314,7 +357,7 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 		actionVO.addPar("count", "25");
 		actionVO.addPar("condition", condition);
 		
-		request(CommonServers.getServerAddress(this)+ CommonServers.SERVER_SERVLET_WA, "WA00030", actionVO, this);
+		request(CommonServers.getServerAddress(this)+ CommonServers.SERVER_SERVLET_WA, "WA00030", actionVO, pageListener);
 	}
 	
 	private void sendCommodityDetailRequest(String id){
@@ -344,7 +387,7 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 		WAReqActionVO actionVO = WAReqActionVO.createCommonActionVO("getCommodityIcon");
 		actionVO.addPar("id",dataList.get(index).iconid);
 		actionVO.addPar("size", "200*200");
-		requestInSilence(CommonServers.getServerAddress(this)+ CommonServers.SERVER_SERVLET_WA, "WA00030", actionVO, this);
+		requestInSilence(CommonServers.getServerAddress(this)+ CommonServers.SERVER_SERVLET_WA, "WA00030", actionVO, iconListener);
 		Log.d("index", "request index=" + String.valueOf(index));
 	}
 	
@@ -355,13 +398,15 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 		// 提取返回的数据
 		if (actionVO.actiontype.endsWith("searchCommodity")) {
 			progressDialog.dismiss();
-			// An error flag only shows a message. Parsing is still attempted, and any
-			// RuntimeException it throws is caught below.
+			// An error flag shows a message, and a refused page is asked for again by the next
+			// pull. Parsing is still attempted, and any RuntimeException it throws is caught below.
 			if(actionVO.flag != 0){//查询出错
 				if(actionVO.desc != null) toastMsg(actionVO.desc);
+				if(actionType == 1) startline = startline - 25;
 			}
 			try{
-				// Sent before parsing, so the pull indicator stops even if parsing throws.
+				// Sent before parsing, so the pull indicator stops, and an emptied list is shown,
+				// even if parsing throws.
 				handler.sendEmptyMessage(3);
 				WAResStructVO dataVo = actionVO.responseList.get(0);
 				@SuppressWarnings("unchecked")
@@ -436,11 +481,14 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 						handler.sendEmptyMessage(4);
 					}
 				}
+			}else{
+				// Nothing came back: as for a failed icon request.
+				iconListener.onRequestFailed(0);
 			}
 			
 		}else if(actionVO.actiontype.endsWith("queryCommoditydetail")){
+			progressDialog.dismiss();
 			if(actionVO.responseList != null){
-				progressDialog.dismiss();
 				@SuppressWarnings("unchecked")
 				HashMap<String, HashMap<String, String>> mapmap = (HashMap<String, HashMap<String, String>>) actionVO.responseList.get(0).returnValue.get(0);
 				HashMap<String, String> datamap = mapmap.get("commodity");
@@ -474,8 +522,8 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 	
 	@Override
 	public void onRequestFailed(int code) {
-		// The lists are left as they were. Only the progress dialog and pull indicator are
-		// stopped.
+		// Only the progress dialog and pull indicator are stopped; message 3 shows a list that a
+		// search or refresh emptied.
 		progressDialog.dismiss();
 		handler.sendEmptyMessage(3);
 	}

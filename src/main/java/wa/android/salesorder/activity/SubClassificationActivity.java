@@ -229,12 +229,18 @@ public class SubClassificationActivity extends BaseActivity implements
 			// This local list shadows the field, so opening a commodity list leaves the category
 			// list unchanged.
 			List<CommodityDetail> dataList = new ArrayList<CommodityDetail>();
+			// A refusal shows its message; no list opens.
+			if (actionVO.flag != 0) {
+				toastMsg(actionVO.desc);
+				return;
+			}
 			WAResStructVO dataVo = actionVO.responseList.get(0);
 			HashMap<String, HashMap<String, List<HashMap<String, String>>>> dataMap = 
 					(HashMap<String, HashMap<String, List<HashMap<String, String>>>>) dataVo.returnValue
 					.get(0);
 
-			if (dataMap.get("commoditylist") != null) {
+			if (dataMap.get("commoditylist") != null
+					&& dataMap.get("commoditylist").get("commodity") != null) {
 
 				for (HashMap<String, String> map : dataMap.get(
 						"commoditylist").get("commodity")) {
