@@ -2,7 +2,6 @@ package wa.android.salesorder.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -92,11 +91,12 @@ public class ClassificationTypeGridActivity extends BaseActivity implements
 		srceenWidth = getResources().getDisplayMetrics().widthPixels;
 		
 		//背景的宽度
+		// A bounds-only decode returns no bitmap; it fills opts.outWidth.
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		Bitmap cellBg = BitmapFactory.decodeResource(this.getResources(), R.drawable.home_commc_bg_blue_norm, opts);
-		if (cellBg != null) {
-			bgWidth = cellBg.getWidth();
+		BitmapFactory.decodeResource(this.getResources(), R.drawable.home_commc_bg_blue_norm, opts);
+		if (opts.outWidth > 0) {
+			bgWidth = opts.outWidth;
 		}
 		else {
 			bgWidth = dp2px(68);

@@ -199,8 +199,8 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 				e.printStackTrace();
 			}
 			// 实发数量和库存误差为0.00001
-			if ((stock - amount) < 0.00001) {
-				// Equal counts also set overflow, e.g. stock 10 and amount 10 gives 0 < 0.00001.
+			if ((stock - amount) < -0.00001) {
+				// Only an amount above stock sets overflow: stock 10 and amount 10 do not.
 				// If parsing throws, stock stays 0 and amount keeps its last value, so the item is
 				// still added with the low-stock message.
 				overflow = true;
@@ -215,9 +215,12 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 				if (c.id != null && c.id.equals(detail.id)) {
 
 					collected = true;
-					// An item already in the cart is merged by adding to its count. The stock
-					// check above compares only this amount, not the merged total.
+					// An item already in the cart is merged by adding to its count, and the
+					// merged total is checked against stock as well.
 					c.count += amount;
+					if ((stock - c.count) < -0.00001) {
+						overflow = true;
+					}
 				}
 
 			}
@@ -508,6 +511,10 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 				}
 
 			}
+		} else if (resultVO.responseList == null
+				&& !resultVO.actiontype.endsWith("getCommodityIcon")) {
+			// A favourite reply without a response list still closes the dialog.
+			progressDialog.dismiss();
 		}
 	}
 
