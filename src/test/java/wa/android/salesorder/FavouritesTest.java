@@ -203,6 +203,16 @@ public class FavouritesTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedPullToRefreshShowsTheEmptiedList() {
+		ContainerActivityGroup group = login("zhangsan");
+		FavoritesActivity fav = favourites(group, WATER, COLA, SHAMPOO, LIQUOR);
+		PreferencesUtil.writePreference(group, "SERVER_ADDRESS", closedAddress());
+		pullDown(list(fav));
+		TextView state = (TextView) list(fav).findViewById(R.id.loadlistviewheader_stateTextView);
+		waitFor(() -> state.getText().toString().equals("下拉刷新") && rows(fav, R.id.item_commodity_name).isEmpty());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureAskedForBeforeARefreshIsNotShownInTheNewList() throws Exception {
 		ContainerActivityGroup group = login("zhangsan");
