@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,7 +212,6 @@ public class FavouritesTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureAskedForBeforeARefreshIsNotShownInTheNewList() throws Exception {
 		ContainerActivityGroup group = login("zhangsan");
 		String address = PreferencesUtil.readPreference(group, "SERVER_ADDRESS");
@@ -234,7 +232,7 @@ public class FavouritesTest extends AppTestBase {
 		waitFor(() -> pictureWidth(fav, 2) == 200);
 		// the cola's own red picture, not none and not the water's blue one of the list before
 		assertEquals(200, pictureWidth(fav, 1));
-		assertTrue(picture(fav, 1).getPixel(100, 100) != picture(fav, 0).getPixel(100, 100));
+		assertTrue(!shadowOf(picture(fav, 1)).getDescription().equals(shadowOf(picture(fav, 0)).getDescription()));
 		pictures.stop();
 	}
 
