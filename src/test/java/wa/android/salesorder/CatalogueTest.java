@@ -149,6 +149,19 @@ public class CatalogueTest extends AppTestBase {
 		PreferencesUtil.writePreference(a, "SERVER_ADDRESS", address);
 	}
 
+	/** At the list's end: a pull whose page fails, one whose page is refused, then a pull that loads it. */
+	private static void failedAndRefusedPullsThenNextPage(Activity a, ListView list) {
+		toEnd(list);
+		unreachable(a, () -> drag(list, 300, -100));
+		waitFor(() -> atRest(list));
+		String customer = PreferencesUtil.readPreference(a, "CUSTOMERID");
+		PreferencesUtil.writePreference(a, "CUSTOMERID", "X");
+		pullAtEnd(list);
+		waitFor(() -> atRest(list) && "客户不存在: X".equals(lastToast()));
+		PreferencesUtil.writePreference(a, "CUSTOMERID", customer);
+		pullAtEnd(list);
+	}
+
 	private static void search(Activity page, String text) {
 		EditText box = (EditText) page.findViewById(R.id.searchbar_edittext);
 		box.requestFocus();
@@ -335,17 +348,9 @@ public class CatalogueTest extends AppTestBase {
 		click(list(open(CommodityClassificationActivity.class), R.id.layout_slideswitch_list1), 0);
 		CommodityListActivity l = open(CommodityListActivity.class);
 		ListView list = list(l, R.id.activity_commoditylist_mainlist);
-		toEnd(list);
-		unreachable(l, () -> drag(list, 300, -100));
-		waitFor(() -> atRest(list));
-		String customer = PreferencesUtil.readPreference(l, "CUSTOMERID");
-		PreferencesUtil.writePreference(l, "CUSTOMERID", "X");
-		pullAtEnd(list);
-		waitFor(() -> atRest(list));
-		assertEquals("客户不存在: X", lastToast());
-		PreferencesUtil.writePreference(l, "CUSTOMERID", customer);
-		pullAtEnd(list);
+		failedAndRefusedPullsThenNextPage(l, list);
 		waitFor(() -> rows(list).size() == 30);
+		String customer = PreferencesUtil.readPreference(l, "CUSTOMERID");
 
 		PreferencesUtil.writePreference(l, "CUSTOMERID", "X");
 		pullAtTop(list);
@@ -439,15 +444,7 @@ public class CatalogueTest extends AppTestBase {
 		search(s, "天然水");
 		waitFor(() -> "PP--P--------------------".equals(pictures(list)));
 
-		toEnd(list);
-		unreachable(s, () -> drag(list, 300, -100));
-		waitFor(() -> atRest(list));
-		String customer = PreferencesUtil.readPreference(s, "CUSTOMERID");
-		PreferencesUtil.writePreference(s, "CUSTOMERID", "X");
-		pullAtEnd(list);
-		waitFor(() -> "客户不存在: X".equals(lastToast()));
-		PreferencesUtil.writePreference(s, "CUSTOMERID", customer);
-		pullAtEnd(list);
+		failedAndRefusedPullsThenNextPage(s, list);
 		waitFor(() -> rows(list).size() == 30);
 	}
 
@@ -519,15 +516,7 @@ public class CatalogueTest extends AppTestBase {
 		tapTab(group, 3);
 		ListView list = list(group.getCurrentActivity(), R.id.activity_favorite_mainlist);
 		waitFor(() -> rows(list).size() == 25);
-		toEnd(list);
-		unreachable(group, () -> drag(list, 300, -100));
-		waitFor(() -> atRest(list));
-		String customer = PreferencesUtil.readPreference(group, "CUSTOMERID");
-		PreferencesUtil.writePreference(group, "CUSTOMERID", "X");
-		pullAtEnd(list);
-		waitFor(() -> "客户不存在: X".equals(lastToast()));
-		PreferencesUtil.writePreference(group, "CUSTOMERID", customer);
-		pullAtEnd(list);
+		failedAndRefusedPullsThenNextPage(group, list);
 		waitFor(() -> rows(list).size() == 30 && pictures(list).endsWith("P"));
 		assertEquals("[天池饮用天然水 350ml|¥1.27/瓶|库存：有, 天池饮用天然水 550ml|¥1.70/瓶|库存：无, 天池饮用天然水 1.5L|¥3.82/瓶|库存：有, "
 				+ "天池饮用天然水 5L|¥8.42/桶|库存：有, 峨眉饮用天然水 350ml|¥1.27/瓶|库存：1,200瓶]", rows(list).subList(25, 30).toString());
