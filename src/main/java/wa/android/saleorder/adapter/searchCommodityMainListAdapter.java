@@ -88,8 +88,7 @@ public class searchCommodityMainListAdapter extends BaseAdapter implements Norma
 			}
 			// The cart is read once per row, and an entry is marked once any cart item with a
 			// non-null code matches its code.
-			List<CommodityDetail> list = new ArrayList<CommodityDetail>();
-            list = ShoppingCart.readShoppingCart((BaseActivity)context);
+			List<CommodityDetail> list = ShoppingCart.readShoppingCart((BaseActivity)context);
             boolean isInShoppingCart = false;
             for(CommodityDetail aList : list){
             	if(aList.code!=null){
@@ -191,8 +190,7 @@ public class searchCommodityMainListAdapter extends BaseAdapter implements Norma
         
 		boolean flag = false; //flag为true表示购物车内已有该商品
 		boolean isCartOverflow = false;
-        List<CommodityDetail> list = new ArrayList<CommodityDetail>();
-        list = ShoppingCart.readShoppingCart((BaseActivity)context);
+        List<CommodityDetail> list = ShoppingCart.readShoppingCart((BaseActivity)context);
 
         for(CommodityDetail aList : list){
         	if(aList.id != null){
