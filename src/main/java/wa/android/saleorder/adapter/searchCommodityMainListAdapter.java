@@ -90,9 +90,9 @@ public class searchCommodityMainListAdapter extends BaseAdapter implements Norma
 			// non-null code matches its code.
 			List<CommodityDetail> list = ShoppingCart.readShoppingCart((BaseActivity)context);
             boolean isInShoppingCart = false;
-            for(CommodityDetail aList : list){
-            	if(aList.code!=null){
-            		if(aList.code.equals(dataList.get(i).code)){
+            for(CommodityDetail cartItem : list){
+            	if(cartItem.code!=null){
+            		if(cartItem.code.equals(dataList.get(i).code)){
             			isInShoppingCart = true;
             		}
 
@@ -188,20 +188,20 @@ public class searchCommodityMainListAdapter extends BaseAdapter implements Norma
 			e.printStackTrace();
 		}
         
-		boolean flag = false; //flag为true表示购物车内已有该商品
+		boolean isInCart = false; //isInCart为true表示购物车内已有该商品
 		boolean isCartOverflow = false;
         List<CommodityDetail> list = ShoppingCart.readShoppingCart((BaseActivity)context);
 
-        for(CommodityDetail aList : list){
-        	if(aList.id != null){
-        		if(aList.id.equals(dataList.get(location).id)){
-        			flag = true;
-        			aList.count += 1;
+        for(CommodityDetail cartItem : list){
+        	if(cartItem.id != null){
+        		if(cartItem.id.equals(dataList.get(location).id)){
+        			isInCart = true;
+        			cartItem.count += 1;
         		}
         	}
         }
 
-        if(!flag){//没有重复商品，加入购物车
+        if(!isInCart){//没有重复商品，加入购物车
             if(list.size()==50){
                 Toast.makeText(this.context, this.context.getResources().getString(R.string.shoppingcart_full), Toast.LENGTH_SHORT).show(); //购物车中商品已到达上限
                 return false;
