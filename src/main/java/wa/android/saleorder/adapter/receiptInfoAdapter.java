@@ -66,13 +66,13 @@ public class receiptInfoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = new ViewHolder();
 		View v=inflater.inflate(R.layout.item_receiptinfo, null);
 		viewHolder.icon=(ImageView)v.findViewById(R.id.item_receiptinfo_icon);
 		viewHolder.info=(TextView)v.findViewById(R.id.item_receiptinfo_text);
-		viewHolder.info.setText(dataList.get(arg0).value);
-		if(dataList.get(arg0).isChosen){
+		viewHolder.info.setText(dataList.get(position).value);
+		if(dataList.get(position).isChosen){
 			viewHolder.icon.setVisibility(View.VISIBLE);
 		}else{
 			// INVISIBLE keeps the icon's space, so the text stays aligned between chosen and
@@ -84,9 +84,9 @@ public class receiptInfoAdapter extends BaseAdapter {
         if(getCount() == 1) {
             v.setBackgroundResource(R.drawable.common_row_single_bg);
         }else {
-            if (arg0 == 0)
+            if (position == 0)
                 v.setBackgroundResource(R.drawable.common_row_top_bg);
-            else if (arg0 == getCount() - 1)
+            else if (position == getCount() - 1)
                 v.setBackgroundResource(R.drawable.common_row_bottom_bg);
             else
                 v.setBackgroundResource(R.drawable.common_row_mid_bg);
