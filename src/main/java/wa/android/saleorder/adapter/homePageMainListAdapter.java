@@ -86,24 +86,24 @@ public class homePageMainListAdapter extends BaseExpandableListAdapter{
 		return 0;
 	}
 
-	/*p1=0,显示商品分类。p1=1,显示订单列表*/
+	/*groupPosition=0,显示商品分类。groupPosition=1,显示订单列表*/
 	@Override
-	public View getChildView(int p1, int p2,
+	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent){
-		// p2 indexes orderList only in group 1, where getChildrenCount keeps it below both 3 and
+		// childPosition indexes orderList only in group 1, where getChildrenCount keeps it below both 3 and
 		// orderList.size().
 		View v;
-		if(p1==0){
+		if(groupPosition==0){
 			LayoutInflater inflater=LayoutInflater.from(context);
 			v=(View)genClasses(inflater);
 		}else{
 			OrderListItem orderListItem=new OrderListItem(context);
 			v=(View)orderListItem;
-			orderListItem.setDate(orderList.get(p2).date);
-			orderListItem.setTotal("合计:"+orderList.get(p2).currency+Formatter.thousandGroup(orderList.get(p2).total,orderList.get(p2).accuracy));
-			orderListItem.setListtotal(orderList.get(p2).listtotal);
-			orderListItem.setStatus(orderList.get(p2).status);
-			orderListItem.setOrderno(orderList.get(p2).orderno);
+			orderListItem.setDate(orderList.get(childPosition).date);
+			orderListItem.setTotal("合计:"+orderList.get(childPosition).currency+Formatter.thousandGroup(orderList.get(childPosition).total,orderList.get(childPosition).accuracy));
+			orderListItem.setListtotal(orderList.get(childPosition).listtotal);
+			orderListItem.setStatus(orderList.get(childPosition).status);
+			orderListItem.setOrderno(orderList.get(childPosition).orderno);
 			// The last order row hides its divider.
 			if(isLastChild){
 				orderListItem.setDividerVisiable(View.GONE);			
