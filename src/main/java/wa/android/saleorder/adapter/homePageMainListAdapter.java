@@ -95,10 +95,10 @@ public class homePageMainListAdapter extends BaseExpandableListAdapter{
 		View v;
 		if(groupPosition==0){
 			LayoutInflater inflater=LayoutInflater.from(context);
-			v=(View)genClasses(inflater);
+			v=genClasses(inflater);
 		}else{
 			OrderListItem orderListItem=new OrderListItem(context);
-			v=(View)orderListItem;
+			v=orderListItem;
 			orderListItem.setDate(orderList.get(childPosition).date);
 			orderListItem.setTotal("合计:"+orderList.get(childPosition).currency+Formatter.thousandGroup(orderList.get(childPosition).total,orderList.get(childPosition).accuracy));
 			orderListItem.setListtotal(orderList.get(childPosition).listtotal);
