@@ -269,8 +269,8 @@ public class homePageMainListAdapter extends BaseExpandableListAdapter{
 					LinearLayout childClassContent=new LinearLayout(context);
 					childClassContent.setOrientation(LinearLayout.VERTICAL);
 					childClassContent.setGravity(Gravity.CENTER_HORIZONTAL);
-					LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(ccBgWidth, ccBgWidth);
-					childClassContent.setLayoutParams(params1);
+					LinearLayout.LayoutParams contentParams=new LinearLayout.LayoutParams(ccBgWidth, ccBgWidth);
+					childClassContent.setLayoutParams(contentParams);
 					
 					// Colours cycle through the six drawables, so background_images must keep six
 					// entries for i % 6.
@@ -284,9 +284,9 @@ public class homePageMainListAdapter extends BaseExpandableListAdapter{
 					text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 					text.setText(classlList.get(i).name);
 					text.setGravity(Gravity.CENTER);
-					LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(dp2px(56),dp2px(32));
-					params2.setMargins(0, dp2px(32), 0, 0);
-					text.setLayoutParams(params2);
+					LinearLayout.LayoutParams textParams=new LinearLayout.LayoutParams(dp2px(56),dp2px(32));
+					textParams.setMargins(0, dp2px(32), 0, 0);
+					text.setLayoutParams(textParams);
 					
 					if(classlList.get(i) != null){
 						//设置文本
@@ -362,8 +362,8 @@ public class homePageMainListAdapter extends BaseExpandableListAdapter{
 					LinearLayout childClassContent=new LinearLayout(context);
 					childClassContent.setOrientation(LinearLayout.VERTICAL);
 					childClassContent.setGravity(Gravity.CENTER_HORIZONTAL);
-					LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(ccBgWidth, ccBgWidth);
-					childClassContent.setLayoutParams(params1);
+					LinearLayout.LayoutParams contentParams=new LinearLayout.LayoutParams(ccBgWidth, ccBgWidth);
+					childClassContent.setLayoutParams(contentParams);
 					
 					int index = i % 6;
 					childClassContent.setBackgroundResource(background_images[index]);
@@ -374,9 +374,9 @@ public class homePageMainListAdapter extends BaseExpandableListAdapter{
 					text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 					text.setText(classlList.get(i).name);
 					text.setGravity(Gravity.CENTER);
-					LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(dp2px(56),dp2px(32));
-					params2.setMargins(0, dp2px(32), 0, 0);
-					text.setLayoutParams(params2);
+					LinearLayout.LayoutParams textParams=new LinearLayout.LayoutParams(dp2px(56),dp2px(32));
+					textParams.setMargins(0, dp2px(32), 0, 0);
+					text.setLayoutParams(textParams);
 					//设置文本
 					if(classlList.get(i) != null){
 						// Exactly 2*ccArrange classes fill both rows with no "more" tile. Any
