@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import wa.android.saleorder.data.AdditionButton;
 import wa.android.saleorder.data.AdditionButtonList;
 import wa.android.salesorder.R;
 import wa.android.salesorder.activity.FavoritesActivity;
@@ -75,17 +74,17 @@ public class BottomGridViewAdapter extends BaseAdapter {
 				// non-numeric position, a position of 0, or one past the list end throws. That
 				// ends the loop, so that button and every later one are dropped, while buttons
 				// already inserted stay. A null list also just leaves the five fixed tabs.
-				insertPostion = Integer.valueOf(((AdditionButton) additionButtonList.getAdditionButtonList().get(i)).getPosition());
+				insertPostion = Integer.valueOf(additionButtonList.getAdditionButtonList().get(i).getPosition());
 
 				BottomGridView addBttonCart = new BottomGridView(c);
-				addBttonCart.setText(((AdditionButton) additionButtonList.getAdditionButtonList()
-						.get(i)).getName());
+				addBttonCart.setText(additionButtonList.getAdditionButtonList()
+						.get(i).getName());
 				addBttonCart.setImage(R.drawable.tabbar_announcement_selector);
 				addBttonCart.enim = ActivityEnimType.Publish;
-				addBttonCart.pretendUrl = ((AdditionButton) additionButtonList
-						.getAdditionButtonList().get(i)).getUrl();
-				addBttonCart.btntoken = ((AdditionButton) additionButtonList
-						.getAdditionButtonList().get(i)).getBtntoken();
+				addBttonCart.pretendUrl = additionButtonList
+						.getAdditionButtonList().get(i).getUrl();
+				addBttonCart.btntoken = additionButtonList
+						.getAdditionButtonList().get(i).getBtntoken();
 				// Buttons are inserted in list order, so each later position counts against a list
 				// already shifted by the earlier inserts.
 				viewList.add(insertPostion - 1, addBttonCart);
