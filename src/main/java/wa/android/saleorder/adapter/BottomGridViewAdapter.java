@@ -76,18 +76,18 @@ public class BottomGridViewAdapter extends BaseAdapter {
 				// already inserted stay. A null list also just leaves the five fixed tabs.
 				insertPostion = Integer.valueOf(additionButtonList.getAdditionButtonList().get(i).getPosition());
 
-				BottomGridView addBttonCart = new BottomGridView(c);
-				addBttonCart.setText(additionButtonList.getAdditionButtonList()
+				BottomGridView customButton = new BottomGridView(c);
+				customButton.setText(additionButtonList.getAdditionButtonList()
 						.get(i).getName());
-				addBttonCart.setImage(R.drawable.tabbar_announcement_selector);
-				addBttonCart.enim = ActivityEnimType.Publish;
-				addBttonCart.pretendUrl = additionButtonList
+				customButton.setImage(R.drawable.tabbar_announcement_selector);
+				customButton.enim = ActivityEnimType.Publish;
+				customButton.pretendUrl = additionButtonList
 						.getAdditionButtonList().get(i).getUrl();
-				addBttonCart.btntoken = additionButtonList
+				customButton.btntoken = additionButtonList
 						.getAdditionButtonList().get(i).getBtntoken();
 				// Buttons are inserted in list order, so each later position counts against a list
 				// already shifted by the earlier inserts.
-				viewList.add(insertPostion - 1, addBttonCart);
+				viewList.add(insertPostion - 1, customButton);
 			}
 		} catch (Exception e) {
 		}
