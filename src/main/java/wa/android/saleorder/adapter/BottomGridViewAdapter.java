@@ -53,11 +53,11 @@ public class BottomGridViewAdapter extends BaseAdapter {
 		viewList.add(cart);
 		cart.showDot();
 
-		BottomGridView face = new BottomGridView(c);
-		face.setText("收藏夹");
-		face.setImage(R.drawable.tabbar_favorite_selector);
-		face.enim = ActivityEnimType.Collection;
-		viewList.add(face);
+		BottomGridView favorites = new BottomGridView(c);
+		favorites.setText("收藏夹");
+		favorites.setImage(R.drawable.tabbar_favorite_selector);
+		favorites.enim = ActivityEnimType.Collection;
+		viewList.add(favorites);
 
 		BottomGridView set = new BottomGridView(c);
 		set.setText("设置");
