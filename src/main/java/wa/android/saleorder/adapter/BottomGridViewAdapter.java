@@ -96,11 +96,11 @@ public class BottomGridViewAdapter extends BaseAdapter {
 		// and everything after it past the five that getCount exposes. For example, one extra
 		// button gives six views, then seven, with indexes 5 and 6 not rendered.
 		if (viewList.size() > 5) {
-			handleViewList(c);
+			addMoreTab(c);
 		}
 	}
 
-	private void handleViewList(Context c) {
+	private void addMoreTab(Context c) {
 		BottomGridView more = new BottomGridView(c);
 		more.setText("更多");
 		more.setImage(R.drawable.tabbar_more_selector);
