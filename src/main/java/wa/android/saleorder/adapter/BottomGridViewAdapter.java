@@ -81,7 +81,7 @@ public class BottomGridViewAdapter extends BaseAdapter {
 						.get(i).getName());
 				customButton.setImage(R.drawable.tabbar_announcement_selector);
 				customButton.enim = ActivityEnimType.Publish;
-				customButton.pretendUrl = additionButtonList
+				customButton.url = additionButtonList
 						.getAdditionButtonList().get(i).getUrl();
 				customButton.btntoken = additionButtonList
 						.getAdditionButtonList().get(i).getBtntoken();
@@ -186,7 +186,7 @@ public class BottomGridViewAdapter extends BaseAdapter {
 			intent = new Intent(context, SOSettingActivity.class);
 		}else if (viewList.get(i).enim.equals(ActivityEnimType.Publish)) {
 			intent = new Intent(context, PublishBoardActivity.class);
-			intent.putExtra("publishboardurl", viewList.get(i).pretendUrl);
+			intent.putExtra("publishboardurl", viewList.get(i).url);
 			intent.putExtra("publishboardtoken", viewList.get(i).btntoken);
 			intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		}
@@ -211,7 +211,7 @@ public class BottomGridViewAdapter extends BaseAdapter {
 			intent = new Intent(context, SOSettingActivity.class);
 		}else if (view.enim.equals(ActivityEnimType.Publish)) {
 			intent = new Intent(context, PublishBoardActivity.class);
-			intent.putExtra("publishboardurl", view.pretendUrl);
+			intent.putExtra("publishboardurl", view.url);
 			intent.putExtra("publishboardtoken", view.btntoken);
 			intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		}

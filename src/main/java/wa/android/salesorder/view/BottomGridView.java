@@ -19,7 +19,7 @@ public class BottomGridView extends RelativeLayout {
 
 	public String btntoken;
 	public int iconres;
-	public String pretendUrl;
+	public String url;
 	private Context context;
 	public TextView name;
 	private ImageView image;
