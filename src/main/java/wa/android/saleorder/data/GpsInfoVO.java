@@ -53,10 +53,8 @@ public class GpsInfoVO implements Serializable {
 		taskdetail.addField("wlatitude", getWlatitude());
 		taskdetail.addField("helevation", getHelevation());
 		assistantList.addItem(taskdetail);
-		WAParameterExt objDetailExt = WAParameterExt.newWAParameterGroup(
+		return WAParameterExt.newWAParameterGroup(
 				paramKey, assistantList);
-
-		return objDetailExt;
 	}
 
 	/**
