@@ -122,7 +122,7 @@ public class OrderDefaultPriceDataProvider implements RequestListener{
 		context.startActivity(intent);
 	}
 	@Override
-	public void onRequestFailed(int paramInt) {
+	public void onRequestFailed(int code) {
 		progress.dismiss();
 	}
 	private void toast(final String mes) {
