@@ -24,8 +24,7 @@ public class Formatter {
 		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
 		df1.setGroupingSize(3);
 		df1.setMaximumFractionDigits(decimalPrecision);
-		String heheString = df1.format(v);
-		return heheString;
+		return df1.format(v);
 	}
 	public static String thousandGroup(String value, String acc) {
 		// Precision defaults to 2. An acc such as "3.0" uses its integer part, giving 3.
