@@ -57,13 +57,13 @@ public class Formatter {
 		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
 		df1.setGroupingSize(3);
 		df1.setMaximumFractionDigits(decimalPrecision);
-		String heheString = df1.format(v);
+		String formatted = df1.format(v);
 		// At precision 0 the pattern ends in ".", and DecimalFormat then always prints the
 		// separator, as in "1,235.". This strips it.
-		if (heheString.endsWith(".")) {
-			heheString = heheString.substring(0, heheString.indexOf("."));
+		if (formatted.endsWith(".")) {
+			formatted = formatted.substring(0, formatted.indexOf("."));
 		}
-		return heheString;
+		return formatted;
 	}
 
 	public static String thousandGroup(double value, int decimalPrecision) {
@@ -75,11 +75,11 @@ public class Formatter {
 		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
 		df1.setGroupingSize(3);
 		df1.setMaximumFractionDigits(decimalPrecision);
-		String heheString = df1.format(value);
-		if (heheString.endsWith(".")) {
-			heheString = heheString.substring(0, heheString.indexOf("."));
+		String formatted = df1.format(value);
+		if (formatted.endsWith(".")) {
+			formatted = formatted.substring(0, formatted.indexOf("."));
 		}
-		return heheString;
+		return formatted;
 	}
 
 	public static String thousandGroup(double value, String acc) {
@@ -97,10 +97,10 @@ public class Formatter {
 		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
 		df1.setGroupingSize(3);
 		df1.setMaximumFractionDigits(decimalPrecision);
-		String heheString = df1.format(value);
-		if (heheString.endsWith(".")) {
-			heheString = heheString.substring(0, heheString.indexOf("."));
+		String formatted = df1.format(value);
+		if (formatted.endsWith(".")) {
+			formatted = formatted.substring(0, formatted.indexOf("."));
 		}
-		return heheString;
+		return formatted;
 	}
 }
