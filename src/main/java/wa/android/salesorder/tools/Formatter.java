@@ -9,9 +9,9 @@ public class Formatter {
 	 */
 	public static String thousandGroup(String value, int decimalPrecision) {
 
-		String temp = ".";
+		String fractionPattern = ".";
 		for (int i = 0; i < decimalPrecision; i++) {
-			temp += "0";
+			fractionPattern += "0";
 		}
 		double v = 0.0;
 		try {
@@ -21,7 +21,7 @@ public class Formatter {
 		}
 		// The pattern alone groups by four digits, so setGroupingSize(3) restores groups of three.
 		// For example, 1234567.891 at precision 2 gives 1,234,567.89.
-		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
+		DecimalFormat df1 = new DecimalFormat("###,###0" + fractionPattern);
 		df1.setGroupingSize(3);
 		df1.setMaximumFractionDigits(decimalPrecision);
 		return df1.format(v);
@@ -41,9 +41,9 @@ public class Formatter {
 			}
 		}
 		
-		String temp = ".";
+		String fractionPattern = ".";
 		for (int i = 0; i < decimalPrecision; i++) {
-			temp += "0";
+			fractionPattern += "0";
 		}
 		double v = 0.0;
 		if (value != null && !value.equals("")) {
@@ -54,7 +54,7 @@ public class Formatter {
 			}
 		}
 		
-		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
+		DecimalFormat df1 = new DecimalFormat("###,###0" + fractionPattern);
 		df1.setGroupingSize(3);
 		df1.setMaximumFractionDigits(decimalPrecision);
 		String formatted = df1.format(v);
@@ -68,11 +68,11 @@ public class Formatter {
 
 	public static String thousandGroup(double value, int decimalPrecision) {
 
-		String temp = ".";
+		String fractionPattern = ".";
 		for (int i = 0; i < decimalPrecision; i++) {
-			temp += "0";
+			fractionPattern += "0";
 		}
-		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
+		DecimalFormat df1 = new DecimalFormat("###,###0" + fractionPattern);
 		df1.setGroupingSize(3);
 		df1.setMaximumFractionDigits(decimalPrecision);
 		String formatted = df1.format(value);
@@ -90,11 +90,11 @@ public class Formatter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String temp = ".";
+		String fractionPattern = ".";
 		for (int i = 0; i < decimalPrecision; i++) {
-			temp += "0";
+			fractionPattern += "0";
 		}
-		DecimalFormat df1 = new DecimalFormat("###,###0" + temp);
+		DecimalFormat df1 = new DecimalFormat("###,###0" + fractionPattern);
 		df1.setGroupingSize(3);
 		df1.setMaximumFractionDigits(decimalPrecision);
 		String formatted = df1.format(value);
