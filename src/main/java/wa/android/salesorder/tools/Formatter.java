@@ -21,10 +21,10 @@ public class Formatter {
 		}
 		// The pattern alone groups by four digits, so setGroupingSize(3) restores groups of three.
 		// For example, 1234567.891 at precision 2 gives 1,234,567.89.
-		DecimalFormat df1 = new DecimalFormat("###,###0" + fractionPattern);
-		df1.setGroupingSize(3);
-		df1.setMaximumFractionDigits(decimalPrecision);
-		return df1.format(v);
+		DecimalFormat decimalFormat = new DecimalFormat("###,###0" + fractionPattern);
+		decimalFormat.setGroupingSize(3);
+		decimalFormat.setMaximumFractionDigits(decimalPrecision);
+		return decimalFormat.format(v);
 	}
 	public static String thousandGroup(String value, String acc) {
 		// Precision defaults to 2. An acc such as "3.0" uses its integer part, giving 3.
@@ -54,10 +54,10 @@ public class Formatter {
 			}
 		}
 		
-		DecimalFormat df1 = new DecimalFormat("###,###0" + fractionPattern);
-		df1.setGroupingSize(3);
-		df1.setMaximumFractionDigits(decimalPrecision);
-		String formatted = df1.format(v);
+		DecimalFormat decimalFormat = new DecimalFormat("###,###0" + fractionPattern);
+		decimalFormat.setGroupingSize(3);
+		decimalFormat.setMaximumFractionDigits(decimalPrecision);
+		String formatted = decimalFormat.format(v);
 		// At precision 0 the pattern ends in ".", and DecimalFormat then always prints the
 		// separator, as in "1,235.". This strips it.
 		if (formatted.endsWith(".")) {
@@ -72,10 +72,10 @@ public class Formatter {
 		for (int i = 0; i < decimalPrecision; i++) {
 			fractionPattern += "0";
 		}
-		DecimalFormat df1 = new DecimalFormat("###,###0" + fractionPattern);
-		df1.setGroupingSize(3);
-		df1.setMaximumFractionDigits(decimalPrecision);
-		String formatted = df1.format(value);
+		DecimalFormat decimalFormat = new DecimalFormat("###,###0" + fractionPattern);
+		decimalFormat.setGroupingSize(3);
+		decimalFormat.setMaximumFractionDigits(decimalPrecision);
+		String formatted = decimalFormat.format(value);
 		if (formatted.endsWith(".")) {
 			formatted = formatted.substring(0, formatted.indexOf("."));
 		}
@@ -94,10 +94,10 @@ public class Formatter {
 		for (int i = 0; i < decimalPrecision; i++) {
 			fractionPattern += "0";
 		}
-		DecimalFormat df1 = new DecimalFormat("###,###0" + fractionPattern);
-		df1.setGroupingSize(3);
-		df1.setMaximumFractionDigits(decimalPrecision);
-		String formatted = df1.format(value);
+		DecimalFormat decimalFormat = new DecimalFormat("###,###0" + fractionPattern);
+		decimalFormat.setGroupingSize(3);
+		decimalFormat.setMaximumFractionDigits(decimalPrecision);
+		String formatted = decimalFormat.format(value);
 		if (formatted.endsWith(".")) {
 			formatted = formatted.substring(0, formatted.indexOf("."));
 		}
