@@ -105,8 +105,7 @@ import wa.android.saleorder.data.CommodityDetail;
 				ObjectInputStream finStream = new ObjectInputStream(
 						fileInputStream)) {
 			// The result is read only to check that the file deserializes.
-			List<CommodityDetail> chosenList = new ArrayList<CommodityDetail>();
-			chosenList = (ArrayList<CommodityDetail>) finStream
+			List<CommodityDetail> chosenList = (ArrayList<CommodityDetail>) finStream
 					.readObject();
 		} catch (FileNotFoundException e) {
 			// A missing or unreadable file is replaced by an empty cart. A ClassNotFoundException
