@@ -121,13 +121,13 @@ import wa.android.saleorder.data.CommodityDetail;
     }
     
     private static void createCartFile(Context c, String name) {
-    	List<CommodityDetail> statistics = new ArrayList<CommodityDetail>();
+    	List<CommodityDetail> emptyCart = new ArrayList<CommodityDetail>();
     	
 		try (FileOutputStream fileOutputStream = c.openFileOutput(name,
 					Context.MODE_PRIVATE);
 				ObjectOutputStream outstream = new ObjectOutputStream(
 						fileOutputStream)) {
-			outstream.writeObject(statistics);
+			outstream.writeObject(emptyCart);
 			outstream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
