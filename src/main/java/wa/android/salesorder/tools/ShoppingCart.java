@@ -75,7 +75,7 @@ import wa.android.saleorder.data.CommodityDetail;
     			+ PreferencesUtil.readPreference(c, "USER_NAME")).replace(".", "")
 				.replace("/", "").replace(" ", "");
     	
-    	boolean flag = false;
+    	boolean written = false;
     	try (FileOutputStream fileOutputStream = c.openFileOutput(NAME,
 					Context.MODE_PRIVATE);
 				ObjectOutputStream outstream = new ObjectOutputStream(
@@ -84,11 +84,11 @@ import wa.android.saleorder.data.CommodityDetail;
 			// write fails, the file is closed and false is returned.
 			outstream.writeObject(dataList);
 			outstream.close();
-			flag = true;
+			written = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return written;
     }
     
     /**
