@@ -103,11 +103,11 @@ public class NormalCommodityItem extends RelativeLayout{
 	public void showButton(boolean flag){
 		if(!flag){
 			//不显示操作按钮，显示图标
-			addToCart.setVisibility(8);
-			arrow.setVisibility(0);
+			addToCart.setVisibility(View.GONE);
+			arrow.setVisibility(View.VISIBLE);
 		}else{
-			addToCart.setVisibility(0);
-			arrow.setVisibility(8);
+			addToCart.setVisibility(View.VISIBLE);
+			arrow.setVisibility(View.GONE);
 		}
 	}
 	

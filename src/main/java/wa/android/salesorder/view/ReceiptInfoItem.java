@@ -68,9 +68,9 @@ public class ReceiptInfoItem extends RelativeLayout{
 	 */
 	public void showArrow(boolean flag){
 		if(flag){
-			arrow.setVisibility(0);
+			arrow.setVisibility(View.VISIBLE);
 		}else{
-			arrow.setVisibility(8);
+			arrow.setVisibility(View.GONE);
 		}
 	}
 	
