@@ -51,8 +51,8 @@ public class NormalCommodityItem extends RelativeLayout{
 			
 				// The listener has to be set before the first click. A true result switches to the
 				// selected cart image; false leaves the button as it is.
-				boolean flag=listener.AddToCart(NormalCommodityItem.this.position);
-				if(flag){
+				boolean added=listener.AddToCart(NormalCommodityItem.this.position);
+				if(added){
 					addToCart.setBackgroundResource(R.drawable.tabbar_ic_dealerorder_shoppingcart_selected);
 				}
 				
@@ -100,8 +100,8 @@ public class NormalCommodityItem extends RelativeLayout{
 	}
 	
 	////是否显示加入购物车的操作,没有显示一个图标
-	public void showButton(boolean flag){
-		if(!flag){
+	public void showButton(boolean show){
+		if(!show){
 			//不显示操作按钮，显示图标
 			addToCart.setVisibility(View.GONE);
 			arrow.setVisibility(View.VISIBLE);
