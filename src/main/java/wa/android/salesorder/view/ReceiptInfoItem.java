@@ -66,8 +66,8 @@ public class ReceiptInfoItem extends RelativeLayout{
 	/**
 	 * 0 is VISIBLE and 8 is GONE. Unlike setIsEdit, this leaves alignment and colors untouched.
 	 */
-	public void showArrow(boolean flag){
-		if(flag){
+	public void showArrow(boolean show){
+		if(show){
 			arrow.setVisibility(View.VISIBLE);
 		}else{
 			arrow.setVisibility(View.GONE);
