@@ -57,8 +57,8 @@ public class EditableFavoriteItem extends RelativeLayout{
 		amountEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 	}
 
-	public void setChecked(boolean flag){
-		checkBox.setChecked(flag);
+	public void setChecked(boolean checked){
+		checkBox.setChecked(checked);
 	}
 	
 	public boolean getChecked(){
@@ -88,20 +88,20 @@ public class EditableFavoriteItem extends RelativeLayout{
 	public float getAmount(){
 		// Falls back to 1 whenever the text is not a number, including empty text; "" or "abc"
 		// gives 1, "3" gives 3.0.
-		float a=1;
+		float amount=1;
 		try{
-			a=Float.valueOf(amountEditText.getText().toString());
+			amount=Float.valueOf(amountEditText.getText().toString());
 		}catch(NumberFormatException e){
 			e.printStackTrace();
 		}
-		return a;
+		return amount;
 	}
 	
 	/**
 	 * Takes a View visibility constant: VISIBLE, INVISIBLE or GONE.
 	 */
-	public void setDivider(int i){
-		divider.setVisibility(i);
+	public void setDivider(int visibility){
+		divider.setVisibility(visibility);
 	}
 	
 }
