@@ -54,7 +54,7 @@ public class OrderListItem extends RelativeLayout{
 	/**
 	 * Takes a View visibility constant; GONE also frees the divider's space.
 	 */
-	public void setDividerVisiable(int i){
-		divider.setVisibility(i);
+	public void setDividerVisiable(int visibility){
+		divider.setVisibility(visibility);
 	}
 }
