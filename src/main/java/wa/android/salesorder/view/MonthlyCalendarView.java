@@ -88,7 +88,7 @@ public class MonthlyCalendarView extends RelativeLayout{
 		// 42 cells, six weeks of seven: leading blanks, the month's days, then trailing blanks.
 		// Columns 5 and 6 are Saturday and Sunday and are greyed.
 		for(int i = 0; i < 42; i++){
-			DayInCalendarView view = (DayInCalendarView) viewList.get(i);
+			DayInCalendarView view = viewList.get(i);
 			if(i < startPosition){
 				view.setVisibility(View.GONE);
 			}else if(i >= startPosition && i < daySum+startPosition){
@@ -134,12 +134,12 @@ public class MonthlyCalendarView extends RelativeLayout{
 	}
 	public void clearChosen(){
 		if(day > 0){
-			((DayInCalendarView)viewList.get(startPosition+day-1)).hideBackground();
+			viewList.get(startPosition+day-1).hideBackground();
 		}
 	}
 	public void setChosen(int day){
 		this.day = day;
-		((DayInCalendarView)viewList.get(startPosition+day-1)).showBackground();
+		viewList.get(startPosition+day-1).showBackground();
 	}
 	
 	/**
@@ -152,9 +152,9 @@ public class MonthlyCalendarView extends RelativeLayout{
 			x = x/(int)unitX;
 			y = y/(int)unitY;
 			if(day > 0){
-				((DayInCalendarView)viewList.get(startPosition+day-1)).hideBackground();
+				viewList.get(startPosition+day-1).hideBackground();
 			}
-			((DayInCalendarView)viewList.get(y*7+x)).showBackground();
+			viewList.get(y*7+x).showBackground();
 			day = y*7+x-startPosition+1;
 			i = day;
 		}else{
