@@ -96,15 +96,16 @@ public class CommodityItemInOrder extends RelativeLayout
     }
 
     /**
-     * Null or empty p shows the noprice string. Otherwise the parts are joined as c + p + "/" + u,
-     * so "$", "12.5" and "box" give "$12.5/box". A null c or u is printed as "null".
+     * Null or empty price shows the noprice string. Otherwise the parts are joined as
+     * currency + price + "/" + unit, so "$", "12.5" and "box" give "$12.5/box". A null currency or
+     * unit is printed as "null".
      */
-    public void setPrice(String c, String p, String u)
+    public void setPrice(String currency, String price, String unit)
     {
-        if (TextUtils.isEmpty(p))
+        if (TextUtils.isEmpty(price))
             this.price.setText((getResources().getString(R.string.noprice)));
         else
-            this.price.setText(c + p + "/" + u);
+            this.price.setText(currency + price + "/" + unit);
     }
 
     public void setCode(String s)

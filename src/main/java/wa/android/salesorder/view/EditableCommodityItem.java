@@ -78,14 +78,14 @@ public class EditableCommodityItem extends RelativeLayout {
     }
 
     /**
-     * Empty or null p shows noprice. Otherwise it shows c + p + "/" + u, so "$", "3" and "kg" give
-     * "$3/kg".
+     * Empty or null price shows noprice. Otherwise it shows currency + price + "/" + unit, so "$",
+     * "3" and "kg" give "$3/kg".
      */
-    public void setPrice(String c, String p, String u) {
-        if (TextUtils.isEmpty(p))
+    public void setPrice(String currency, String price, String unit) {
+        if (TextUtils.isEmpty(price))
             this.price.setText((getResources().getString(R.string.noprice)));
         else
-            this.price.setText(c + p + "/" + u);
+            this.price.setText(currency + price + "/" + unit);
     }
 
     /**
