@@ -71,7 +71,7 @@ public class CommodityItemInOrder extends RelativeLayout
         onCommodityItemInOrderClickListener = new onCommodityItemInOrderClick()
         {
             @Override
-            public void OnCommodityItemInOrderClick(int i)
+            public void OnCommodityItemInOrderClick(int position)
             {
             }
         };
@@ -200,6 +200,6 @@ public class CommodityItemInOrder extends RelativeLayout
 
     public static interface onCommodityItemInOrderClick
     {
-        void OnCommodityItemInOrderClick(int i);
+        void OnCommodityItemInOrderClick(int position);
     }
 }
