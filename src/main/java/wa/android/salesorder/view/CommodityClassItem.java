@@ -55,11 +55,11 @@ public class CommodityClassItem extends RelativeLayout
 
             ImageView imageView = new ImageView(c);
             imageView.setBackgroundResource(R.drawable.cell_ic_arrow_norm);
-            LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params1.addRule(RelativeLayout.CENTER_VERTICAL);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params1.setMargins(0, 0, dp2px(8), 0);
-            this.addView(imageView, params1);
+            LayoutParams arrowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            arrowParams.setMargins(0, 0, dp2px(8), 0);
+            this.addView(imageView, arrowParams);
         }
         else
         {
@@ -84,21 +84,21 @@ public class CommodityClassItem extends RelativeLayout
 
             ImageView imageView = new ImageView(c);
             imageView.setBackgroundResource(R.drawable.cell_ic_arrow_norm);
-            LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params1.addRule(RelativeLayout.CENTER_VERTICAL);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params1.setMargins(0, 0, dp2px(8), 0);
-            this.addView(imageView, params1);
+            LayoutParams arrowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            arrowParams.setMargins(0, 0, dp2px(8), 0);
+            this.addView(imageView, arrowParams);
 
             hinTextView = new TextView(c);
-            LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, dp2px(18));
-            params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            params2.setMargins(dp2px(16), 0, 0, 0);
+            LayoutParams hintParams = new LayoutParams(LayoutParams.WRAP_CONTENT, dp2px(18));
+            hintParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            hintParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            hintParams.setMargins(dp2px(16), 0, 0, 0);
             hinTextView.setGravity(Gravity.CENTER_VERTICAL);
             hinTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             hinTextView.setTextColor(context.getResources().getColor(R.color.list_text_gray_new));
-            this.addView(hinTextView, params2);
+            this.addView(hinTextView, hintParams);
         }
     }
 
