@@ -306,8 +306,8 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 		// thread's looper, not on the timer thread.
 		handler = new Handler() {
 			@Override
-			public void handleMessage(Message origin) {
-				switch (origin.what) {
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
 				case 0:
 					if (isShowing) {
 						if (calendarPanelHeight <= HEADER_HEIGHT_SHOW) {
