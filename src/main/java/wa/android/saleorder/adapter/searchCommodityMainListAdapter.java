@@ -179,10 +179,10 @@ public class searchCommodityMainListAdapter extends BaseAdapter implements Norma
 			return false;
 		}else{
 		//字符串转浮点数
-		float stockprodu = 0;
+		float stock = 0;
 		try {
 			// 商品库存
-			stockprodu = Float.valueOf(dataList.get(location).stock);
+			stock = Float.valueOf(dataList.get(location).stock);
 
 		} catch (Exception e) {
 			e.printStackTrace();
