@@ -45,16 +45,16 @@ public class GpsInfoVO implements Serializable {
 	 * included, and null coordinates are passed on as they are.
 	 */
 	public WAParameterExt getParams(String paramKey) {
-		WAParValueList assistantList = new WAParValueList(); // WAParValueList为一个VO
+		WAParValueList valueList = new WAParValueList(); // WAParValueList为一个VO
 																// ，包含add方法
 
-		WAParValueVO taskdetail = new WAParValueVO();
-		taskdetail.addField("jlongitude", getJlongitude());
-		taskdetail.addField("wlatitude", getWlatitude());
-		taskdetail.addField("helevation", getHelevation());
-		assistantList.addItem(taskdetail);
+		WAParValueVO coordinates = new WAParValueVO();
+		coordinates.addField("jlongitude", getJlongitude());
+		coordinates.addField("wlatitude", getWlatitude());
+		coordinates.addField("helevation", getHelevation());
+		valueList.addItem(coordinates);
 		return WAParameterExt.newWAParameterGroup(
-				paramKey, assistantList);
+				paramKey, valueList);
 	}
 
 	/**
