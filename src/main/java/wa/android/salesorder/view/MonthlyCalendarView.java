@@ -60,10 +60,10 @@ public class MonthlyCalendarView extends RelativeLayout{
 		Calendar calendar = Calendar.getInstance();
 		if(year == calendar.get(Calendar.YEAR) && month == calendar.get(Calendar.MONTH)){
 			clearChosen();
-			int temp = calendar.get(Calendar.DAY_OF_MONTH);
+			int today = calendar.get(Calendar.DAY_OF_MONTH);
 			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			startPosition = (calendar.get(Calendar.DAY_OF_WEEK)+7-2)%7;
-			setChosen(temp);
+			setChosen(today);
 		}else{
 			clearChosen();
 		}
