@@ -599,7 +599,7 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean flag = false;
+		boolean consumed = false;
 		// A drag is allowed only from the calendar panel while hidden or from the schedule panel
 		// while shown. doNotMove blocks the release snap otherwise.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -609,17 +609,17 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 					doNotMove = true;
 				} else {
 					doNotMove = false;
-					flag = true;
+					consumed = true;
 				}
 			} else if (v.getId() == R.id.layout_calendarview_schedule_panel) {
 				if (isShow == true) {
-					flag = true;
+					consumed = true;
 					doNotMove = false;
 				} else {
 					doNotMove = true;
 				}
 			} else {
-				flag = true;
+				consumed = true;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (v.getId() == R.id.layout_calendarview_calendar_panel) {
@@ -634,7 +634,7 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 				} else {
 					setCalendarPanelHeight(HEADER_HEIGHT_SHOW);
 				}
-				flag = true;
+				consumed = true;
 			} else if (v.getId() == R.id.layout_calendarview_schedule_panel) {
 
 				// Dragging the schedule panel starts from the shown height instead.
@@ -647,7 +647,7 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 				} else {
 					setCalendarPanelHeight(HEADER_HEIGHT_SHOW);
 				}
-				flag = true;
+				consumed = true;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (!doNotMove) {
@@ -667,8 +667,8 @@ public class CalendarView extends LinearLayout implements View.OnTouchListener,
 					}
 				}
 			}
-			flag = true;
+			consumed = true;
 		}
-		return flag;
+		return consumed;
 	}
 }
