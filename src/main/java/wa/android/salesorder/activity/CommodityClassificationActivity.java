@@ -42,11 +42,11 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 
 	private SlideSwitchPanel switchPanel;
 
-	private List<CommodityClassDetail> list1;
+	private List<CommodityClassDetail> firstColumnList;
 
-	private List<CommodityClassDetail> list2;
+	private List<CommodityClassDetail> secondColumnList;
 
-	private List<CommodityClassDetail> list3;
+	private List<CommodityClassDetail> thirdColumnList;
 
 	private CommodityClassDetail groupInfo;
 
@@ -92,9 +92,9 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 		// Both extras are read unchecked. groupinfo must be non-null because its name becomes the
 		// title.
 		groupInfo = (CommodityClassDetail) getIntent().getSerializableExtra("groupinfo");
-		list1 = (List<CommodityClassDetail>) getIntent().getSerializableExtra("grouplist");
-		list2 = new ArrayList<CommodityClassDetail>();
-		list3 = new ArrayList<CommodityClassDetail>();
+		firstColumnList = (List<CommodityClassDetail>) getIntent().getSerializableExtra("grouplist");
+		secondColumnList = new ArrayList<CommodityClassDetail>();
+		thirdColumnList = new ArrayList<CommodityClassDetail>();
 
 		// 根据消息更新UI界面
 		handler = new Handler() {
@@ -107,7 +107,7 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 				switch (msg.what) {
 				case 1:
 					classSwitchlistAdapter adapter2 = new classSwitchlistAdapter(CommodityClassificationActivity.this);
-					adapter2.setList(list2);
+					adapter2.setList(secondColumnList);
 					switchPanel.setAdapter2(adapter2);
 					switchPanel.startAnimation1();
 					switchPanel.preSetArrow1(arrowLocation1);
@@ -117,7 +117,7 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 
 				case 2:
 					classSwitchlistAdapter adapter2back = new classSwitchlistAdapter(CommodityClassificationActivity.this);
-					adapter2back.setList(list2);
+					adapter2back.setList(secondColumnList);
 					switchPanel.setAdapter2(adapter2back);
 					switchPanel.setArrow1(arrowLocation1);
 					title.setText(titletext2);
@@ -125,7 +125,7 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 
 				case 3:
 					classSwitchlistAdapter adapter3 = new classSwitchlistAdapter(CommodityClassificationActivity.this);
-					adapter3.setList(list3);
+					adapter3.setList(thirdColumnList);
 					switchPanel.setAdapter3(adapter3);
 					switchPanel.startAnimation2();
 					switchPanel.preSetArrow2(arrowLocation2);
@@ -135,7 +135,7 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 
 				case 4:
 					classSwitchlistAdapter adapter3back = new classSwitchlistAdapter(CommodityClassificationActivity.this);
-					adapter3back.setList(list3);
+					adapter3back.setList(thirdColumnList);
 					switchPanel.setAdapter3(adapter3back);
 					switchPanel.setArrow2(arrowLocation2);
 					title.setText(titletext3);
@@ -162,17 +162,17 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 				// isfinal "Y" marks a leaf class. Its commodities are fetched instead of its
 				// subclasses, and the id and name are kept for the list screen that opens on the
 				// response.
-				if (list1.get(position).isfinal.equals("Y")) {
-					commodityListId = list1.get(position).id;
-					commodityListTitle = list1.get(position).name;
-					sendCommoditylistRequest(list1.get(position).id);
+				if (firstColumnList.get(position).isfinal.equals("Y")) {
+					commodityListId = firstColumnList.get(position).id;
+					commodityListTitle = firstColumnList.get(position).name;
+					sendCommoditylistRequest(firstColumnList.get(position).id);
 				} else {
 					// The clicked row position places the arrow that ties the next column to this
 					// row. The name becomes that column's title, and the class the heading of the
 					// next screen if it has no child classes.
 					arrowLocation1 = position;
-					titletext2 = list1.get(position).name;
-					nextGroupInfo = list1.get(position);
+					titletext2 = firstColumnList.get(position).name;
+					nextGroupInfo = firstColumnList.get(position);
 					// loadForNext is true only when the click comes from the rightmost visible
 					// column, so the panel has to slide forward. Otherwise a column is already
 					// open to the right and it is only refreshed.
@@ -180,7 +180,7 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 						loadForNext = true;
 					} else
 						loadForNext = false;
-					sendRequest(list1.get(position).id);
+					sendRequest(firstColumnList.get(position).id);
 				}
 			}
 		});
@@ -189,19 +189,19 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (list2.get(position).isfinal.equals("Y")) {
-					commodityListId = list2.get(position).id;
-					commodityListTitle = list2.get(position).name;
-					sendCommoditylistRequest(list2.get(position).id);
+				if (secondColumnList.get(position).isfinal.equals("Y")) {
+					commodityListId = secondColumnList.get(position).id;
+					commodityListTitle = secondColumnList.get(position).name;
+					sendCommoditylistRequest(secondColumnList.get(position).id);
 				} else {
 					arrowLocation2 = position;
-					titletext3 = list2.get(position).name;
-					nextGroupInfo = list2.get(position);
+					titletext3 = secondColumnList.get(position).name;
+					nextGroupInfo = secondColumnList.get(position);
 					if (stage == 2) {
 						loadForNext = true;
 					} else
 						loadForNext = false;
-					sendRequest(list2.get(position).id);
+					sendRequest(secondColumnList.get(position).id);
 				}
 			}
 		});
@@ -210,17 +210,17 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (list3.get(position).isfinal.equals("Y")) {
-					commodityListId = list3.get(position).id;
-					commodityListTitle = list3.get(position).name;
-					sendCommoditylistRequest(list3.get(position).id);
+				if (thirdColumnList.get(position).isfinal.equals("Y")) {
+					commodityListId = thirdColumnList.get(position).id;
+					commodityListTitle = thirdColumnList.get(position).name;
+					sendCommoditylistRequest(thirdColumnList.get(position).id);
 				} else {
 					// The panel has three columns, so a non-final third-level item opens a new
 					// screen. nextGroupInfo carries that item into it as its heading (as it does
 					// for an item of the first two columns without child classes).
-					nextGroupInfo = list3.get(position);
+					nextGroupInfo = thirdColumnList.get(position);
 					loadForNext = true;
-					sendRequest(list3.get(position).id);
+					sendRequest(thirdColumnList.get(position).id);
 				}
 			}
 		});
@@ -237,7 +237,7 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 	private void showStage1() {
 		classSwitchlistAdapter adapter1 = new classSwitchlistAdapter(this);
 		adapter1.setFirstStage(true);
-		adapter1.setList(list1);
+		adapter1.setList(firstColumnList);
 		switchPanel.setAdapter1(adapter1);
 	}
 
@@ -281,59 +281,59 @@ public class CommodityClassificationActivity extends BaseActivity implements Req
 					contentclassList = hashMap.get("contents") != null ? hashMap.get("contents").get("contentclass") : null;
 
 					// The branch is chosen by stage together with loadForNext. If stage is 2 and
-					// loadForNext is set, the result fills list3 and slides to the third column.
-					// If stage is 3 and loadForNext is clear, list3 is refilled in place. If stage
+					// loadForNext is set, the result fills thirdColumnList and slides to the third column.
+					// If stage is 3 and loadForNext is clear, thirdColumnList is refilled in place. If stage
 					// is 3 and loadForNext is set, the result opens SubClassificationActivity
-					// instead of a fourth column. Every other case refills list2, then slides
+					// instead of a fourth column. Every other case refills secondColumnList, then slides
 					// forward when loadForNext is set and redraws in place when it is not.
 					if (hashMap.get("contents") != null) {
 						if (stage == 2 && loadForNext) {
-							list3.clear();
+							thirdColumnList.clear();
 							for (HashMap<String, String> tempHashMap : contentclassList) {
 								CommodityClassDetail classDetail = new CommodityClassDetail();
 								classDetail.id = tempHashMap.get("id");
 								classDetail.isfinal = tempHashMap.get("isfinal");
 								classDetail.name = tempHashMap.get("name");
 								classDetail.childlist = tempHashMap.get("childlist");
-								list3.add(classDetail);
+								thirdColumnList.add(classDetail);
 							}
 							handler.sendEmptyMessage(3);
 						} else if (stage == 3) {
 							if (!loadForNext) {
-								list3.clear();
+								thirdColumnList.clear();
 								for (HashMap<String, String> tempHashMap : contentclassList) {
 									CommodityClassDetail classDetail = new CommodityClassDetail();
 									classDetail.id = tempHashMap.get("id");
 									classDetail.isfinal = tempHashMap.get("isfinal");
 									classDetail.name = tempHashMap.get("name");
 									classDetail.childlist = tempHashMap.get("childlist");
-									list3.add(classDetail);
+									thirdColumnList.add(classDetail);
 								}
 								handler.sendEmptyMessage(4);
 							} else {
-								List<CommodityClassDetail> list4 = new ArrayList<CommodityClassDetail>();
+								List<CommodityClassDetail> subClassList = new ArrayList<CommodityClassDetail>();
 								for (HashMap<String, String> tempHashMap : contentclassList) {
 									CommodityClassDetail classDetail = new CommodityClassDetail();
 									classDetail.id = tempHashMap.get("id");
 									classDetail.isfinal = tempHashMap.get("isfinal");
 									classDetail.name = tempHashMap.get("name");
 									classDetail.childlist = tempHashMap.get("childlist");
-									list4.add(classDetail);
+									subClassList.add(classDetail);
 								}
 								Intent intent = new Intent(this, SubClassificationActivity.class);
 								intent.putExtra("groupinfo", nextGroupInfo);
-								intent.putExtra("grouplist", (Serializable) list4);
+								intent.putExtra("grouplist", (Serializable) subClassList);
 								startActivity(intent);
 							}
 						} else {
-							list2.clear();
+							secondColumnList.clear();
 							for (HashMap<String, String> tempHashMap : contentclassList) {
 								CommodityClassDetail classDetail = new CommodityClassDetail();
 								classDetail.id = tempHashMap.get("id");
 								classDetail.isfinal = tempHashMap.get("isfinal");
 								classDetail.name = tempHashMap.get("name");
 								classDetail.childlist = tempHashMap.get("childlist");
-								list2.add(classDetail);
+								secondColumnList.add(classDetail);
 							}
 
 							if (loadForNext) {
