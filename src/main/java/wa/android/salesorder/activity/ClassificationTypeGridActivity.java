@@ -134,9 +134,9 @@ public class ClassificationTypeGridActivity extends BaseActivity implements
 			childClassContent.setOrientation(LinearLayout.VERTICAL);
 			childClassContent.setGravity(Gravity.CENTER_HORIZONTAL);
 
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
 					bgWidth, bgWidth);
-			childClassContent.setLayoutParams(params1);
+			childClassContent.setLayoutParams(contentParams);
 			// Tile colours cycle through the six backgrounds by position.
 			int index = i % 6;
 			childClassContent.setBackgroundResource(background_images[index]);
@@ -145,10 +145,10 @@ public class ClassificationTypeGridActivity extends BaseActivity implements
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			text.setText(classlList.get(i).name);
 			text.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 					dp2px(56), dp2px(32));
-			params2.setMargins(0, dp2px(32), 0, 0);
-			text.setLayoutParams(params2);
+			textParams.setMargins(0, dp2px(32), 0, 0);
+			text.setLayoutParams(textParams);
 
 			if (classlList.get(i) != null) {
 				text.setText(classlList.get(i).name);
