@@ -78,7 +78,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 	protected static double longitude, lantitude;
 	private RotateAnimation rotateAnimation;
 	private static HomePageActivity activie;
-	private static AMapLocationListener listener2;
+	private static AMapLocationListener locationListener;
 	private static LocationManagerProxy mAMapLocationManager;
 
 	public HomePageActivity() {
@@ -193,7 +193,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 		gpsInfo.setWlatitude("");
 		// The listener is static and forwards only through activie. Fixes that arrive while
 		// paused, when activie is null, are dropped.
-		listener2 = new AMapLocationListener() {
+		locationListener = new AMapLocationListener() {
 
 			@Override
 			public void onStatusChanged(String provider, int status,
@@ -714,7 +714,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 		mAMapLocationManager.setGpsEnable(false);
 		mAMapLocationManager.requestLocationUpdates(
 				"lbs", 5 * 60 * 1000, 100,
-				listener2);
+				locationListener);
 		// Restarts the 3-second clock loop that onPause stops.
 		refreshDate();
 	}
