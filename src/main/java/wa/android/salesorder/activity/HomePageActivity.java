@@ -357,10 +357,9 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 	}
 
 	public void sendCommodityListRequest(String id) {
-		final String finalid = id;
 		// Stored for the queryCommoditylist response, which puts it in the "id" extra. The title
 		// comes from setCommodityListTitle.
-		commodityListId = finalid;
+		commodityListId = id;
 		progressDialog.show();
 
 		WAReqActionVO actionVO;
@@ -368,7 +367,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 		actionVO = WAReqActionVO.createCommonActionVO("queryCommoditylist");
 		actionVO.addPar("startline", "1");
 		actionVO.addPar("count", "25");
-		actionVO.addPar("id", finalid);
+		actionVO.addPar("id", id);
 		actionVO.addPar("customerid",
 				PreferencesUtil.readPreference(this, "CUSTOMERID"));
 		request(CommonServers.getServerAddress(this)
