@@ -411,7 +411,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 						// before the failure stay in orderList and are still drawn.
 						if (actionVO.flag == 0
 								&& actionVO.responseList.size() != 0) {
-							WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+							WAResStructVO resVO = actionVO.responseList
 									.get(0);
 							Object obj = resVO.returnValue.get(0);
 							HashMap<String, HashMap<String, List<HashMap<String, List<HashMap<String, String>>>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, List<HashMap<String, String>>>>>>) obj;
@@ -451,7 +451,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 						try {
 							if (actionVO.flag == 0
 									&& actionVO.responseList.size() > 0) {
-								WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+								WAResStructVO resVO = actionVO.responseList
 										.get(0);
 								Object obj = resVO.returnValue.get(0);
 								HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
@@ -492,7 +492,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 
 					if (actionVO.flag == 0) {
 						try {
-							WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+							WAResStructVO resVO = actionVO.responseList
 									.get(0);
 							Object obj = resVO.returnValue.get(0);
 							HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
@@ -540,7 +540,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 					try {
 						List<CommodityDetail> dataList = new ArrayList<CommodityDetail>();
 						CommodityDetail detail;
-						WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+						WAResStructVO resVO = actionVO.responseList
 								.get(0);
 						Object obj = resVO.returnValue.get(0);
 						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
@@ -583,7 +583,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 				if (actionVO.responseList != null) {
 					if (actionVO.flag == 0
 							&& actionVO.responseList.size() > 0) {
-						WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+						WAResStructVO resVO = actionVO.responseList
 								.get(0);
 						Object obj = resVO.returnValue.get(0);
 						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
@@ -622,7 +622,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 						progressDialog.dismiss();
 						List<CommodityDetail> dataList = new ArrayList<CommodityDetail>();
 						CommodityDetail detail;
-						WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+						WAResStructVO resVO = actionVO.responseList
 								.get(0);
 						Object obj = resVO.returnValue.get(0);
 						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
