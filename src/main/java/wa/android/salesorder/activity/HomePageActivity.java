@@ -413,8 +413,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 								&& actionVO.responseList.size() != 0) {
 							WAResStructVO resVO = actionVO.responseList
 									.get(0);
-							Object obj = resVO.returnValue.get(0);
-							HashMap<String, HashMap<String, List<HashMap<String, List<HashMap<String, String>>>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, List<HashMap<String, String>>>>>>) obj;
+							HashMap<String, HashMap<String, List<HashMap<String, List<HashMap<String, String>>>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, List<HashMap<String, String>>>>>>) resVO.returnValue.get(0);
 							if (temp.get("ordlist") != null) {
 								List<HashMap<String, List<HashMap<String, String>>>> orderGroups = temp
 										.get("ordlist").get("orderlistgroup");
@@ -453,8 +452,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 									&& actionVO.responseList.size() > 0) {
 								WAResStructVO resVO = actionVO.responseList
 										.get(0);
-								Object obj = resVO.returnValue.get(0);
-								HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
+								HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) resVO.returnValue.get(0);
 
 								if (temp.get("contents") != null) {
 									List<HashMap<String, String>> contentsList = temp
@@ -494,8 +492,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 						try {
 							WAResStructVO resVO = actionVO.responseList
 									.get(0);
-							Object obj = resVO.returnValue.get(0);
-							HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
+							HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) resVO.returnValue.get(0);
 							if (temp.get("orderdel") != null) {
 								List<CommodityDetail> dataList = new ArrayList<CommodityDetail>();
 								CommodityDetail detail;
@@ -542,8 +539,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 						CommodityDetail detail;
 						WAResStructVO resVO = actionVO.responseList
 								.get(0);
-						Object obj = resVO.returnValue.get(0);
-						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
+						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) resVO.returnValue.get(0);
 						if (temp.get("commoditylist") != null) {
 							for (HashMap<String, String> innerMap : temp.get(
 									"commoditylist").get("commodity")) {
@@ -585,8 +581,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 							&& actionVO.responseList.size() > 0) {
 						WAResStructVO resVO = actionVO.responseList
 								.get(0);
-						Object obj = resVO.returnValue.get(0);
-						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
+						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) resVO.returnValue.get(0);
 						CommodityClassDetail detail;
 						if (temp.get("contents") != null) {
 							List<HashMap<String, String>> contentsList = temp
@@ -624,8 +619,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 						CommodityDetail detail;
 						WAResStructVO resVO = actionVO.responseList
 								.get(0);
-						Object obj = resVO.returnValue.get(0);
-						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
+						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) resVO.returnValue.get(0);
 						if (temp.get("commoditylist") != null) {
 							for (HashMap<String, String> innerMap : temp.get(
 									"commoditylist").get("commodity")) {
