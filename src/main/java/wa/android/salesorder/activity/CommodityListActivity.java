@@ -67,7 +67,7 @@ public class CommodityListActivity extends BaseActivity implements
 	/** 查询商品详情 **/
 	private QueryCommodityDetail queryDetail;
 
-	private String id_2;
+	private String classId;
 	private String titleNameString;
 	private int actionType;
 	private ProgressDialog progressDialog;
@@ -100,7 +100,7 @@ public class CommodityListActivity extends BaseActivity implements
 		queryDetail = new QueryCommodityDetail();
 		tempList = new ArrayList<CommodityDetail>();
 		index = 0;
-		id_2 = null;
+		classId = null;
 		titleNameString = null;
 		actionType = 0;
 		startline = 1;
@@ -176,7 +176,7 @@ public class CommodityListActivity extends BaseActivity implements
 		for (int i = 0; i < dataList.size(); i++) {
 			imageList.add(null);
 		}
-		id_2 = getIntent().getStringExtra("id");
+		classId = getIntent().getStringExtra("id");
 		adapter = new searchCommodityMainListAdapter(this, true);
 	}
 
@@ -272,7 +272,7 @@ public class CommodityListActivity extends BaseActivity implements
 		actionVO.addPar("startline", String.valueOf(startline));
 		// Must stay equal to COUNT, because loadMore and initView compare sizes against COUNT.
 		actionVO.addPar("count", "25");
-		actionVO.addPar("id", id_2);
+		actionVO.addPar("id", classId);
 		actionVO.addPar("customerid",
 				PreferencesUtil.readPreference(this, "CUSTOMERID"));
 		request(CommonServers.getServerAddress(this)
