@@ -102,7 +102,7 @@ public class CommodityListActivity extends BaseActivity implements
 		index = 0;
 		classId = null;
 		titleNameString = null;
-		actionType = 0;
+		actionType = REFRESH;
 		startline = 1;
 		imageLoadComplete = true;
 		throwImage = false;

@@ -66,7 +66,7 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 	private ScrollView editableScrollView;
 
 
-	private int actionType = 0;
+	private int actionType = REFRESH;
 	private int startline = 1;
 	private List<CommodityDetail> checklist;
 	private List<String> removeList;
