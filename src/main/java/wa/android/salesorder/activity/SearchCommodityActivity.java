@@ -394,7 +394,7 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 
 	@Override
 	public void onRequested(WARequestVO vo) {
-		WAResActionVO actionVO = ((WAResActionVO) vo.getReqActionVO("WA00030", 0).resActionVO);
+		WAResActionVO actionVO = vo.getReqActionVO("WA00030", 0).resActionVO;
 		// 提取返回的数据
 		if (actionVO.actiontype.endsWith("searchCommodity")) {
 			progressDialog.dismiss();
