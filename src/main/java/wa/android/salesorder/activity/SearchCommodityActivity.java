@@ -490,8 +490,8 @@ public class SearchCommodityActivity extends BaseActivity implements RequestList
 			progressDialog.dismiss();
 			if(actionVO.responseList != null){
 				@SuppressWarnings("unchecked")
-				HashMap<String, HashMap<String, String>> mapmap = (HashMap<String, HashMap<String, String>>) actionVO.responseList.get(0).returnValue.get(0);
-				HashMap<String, String> datamap = mapmap.get("commodity");
+				HashMap<String, HashMap<String, String>> rootMap = (HashMap<String, HashMap<String, String>>) actionVO.responseList.get(0).returnValue.get(0);
+				HashMap<String, String> datamap = rootMap.get("commodity");
 				if(datamap != null){
 					queryDetail.brand = datamap.get("brand");
 					queryDetail.code = datamap.get("code");
