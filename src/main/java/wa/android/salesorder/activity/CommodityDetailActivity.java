@@ -205,9 +205,7 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 				// still added with the low-stock message.
 				overflow = true;
 			}
-			List<CommodityDetail> clist = new ArrayList<CommodityDetail>();
-
-			clist = ShoppingCart
+			List<CommodityDetail> clist = ShoppingCart
 					.readShoppingCart(CommodityDetailActivity.this);
 			boolean collected = false;
 
