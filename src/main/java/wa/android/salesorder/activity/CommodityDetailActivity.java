@@ -180,7 +180,7 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 		List<String> list = new ArrayList<String>();
 		list.add(detail.id);
 		actionVO.addPar("commodids", list);
-		request(CommodityDetailActivity.this == null ? null : CommonServers.getServerAddress(CommodityDetailActivity.this)
+		request(CommonServers.getServerAddress(CommodityDetailActivity.this)
 				+ CommonServers.SERVER_SERVLET_WA, "WA00030", actionVO, this);
 	}
 
