@@ -207,12 +207,12 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 			}
 			List<CommodityDetail> clist = ShoppingCart
 					.readShoppingCart(CommodityDetailActivity.this);
-			boolean collected = false;
+			boolean inCart = false;
 
 			for (CommodityDetail c : clist) {
 				if (c.id != null && c.id.equals(detail.id)) {
 
-					collected = true;
+					inCart = true;
 					// An item already in the cart is merged by adding to its count, and the
 					// merged total is checked against stock as well.
 					c.count += amount;
@@ -222,7 +222,7 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 				}
 
 			}
-			if (collected == false) {
+			if (inCart == false) {
 				// 购物车上线 50 商品
 				if (clist.size() == 50) {
 					// Reached only for a new item in a cart of exactly 50. Adding more to an item

@@ -794,18 +794,18 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 						.readShoppingCart(FavoritesActivity.this);
 				for (int i = 0; i < editableList.size(); i++) {
 					if (editableList.get(i).getChecked()) {
-						boolean iscollected = false;
+						boolean inCart = false;
 						// An item already in the cart has its count increased rather than being
 						// added a second time.
 						for(CommodityDetail c : cartList ){
 							if(dataList.get(i).id.equals(c.id)){
-								iscollected = true;
+								inCart = true;
 								float count = c.count;
 								c.count = editableList.get(i)
 										.getAmount() + count;
 							}
 						}
-						if(!iscollected){
+						if(!inCart){
 							// A new item without a price aborts the whole action before the cart
 							// is written, so nothing is saved.
 							if(TextUtils.isEmpty(dataList.get(i).price)){
