@@ -278,7 +278,7 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 	private void sendReceiptRequest() {
 		Bundle reqPar = new Bundle();
 		reqPar.putBoolean("isDirectlyBuy", true);
-		// The same flag is set again at 464, right before the confirm screen starts.
+		// The same flag is set again in onRequested, right before the confirm screen starts.
 		ShoppingCart.setClearable(false);
 
 		OrderDefaultPriceDataProvider provider = new OrderDefaultPriceDataProvider(
