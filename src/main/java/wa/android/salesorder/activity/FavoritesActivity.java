@@ -466,10 +466,10 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		Object hehe = getGlobalVariable("favoriteChanged");
+		Object favoriteChanged = getGlobalVariable("favoriteChanged");
 		// Another screen sets this flag when favourites change. It is reset so the list reloads
 		// only once per change.
-		if ("Y".equals((String)hehe)) {
+		if ("Y".equals((String)favoriteChanged)) {
 			putGlobalVariable("favoriteChanged", "N");
 			progressDialog.show();
 			refresh();
