@@ -743,9 +743,9 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 					if (editableList.get(i).getChecked()) {
 						// The copies carry the chosen amounts, and the original favourites are
 						// left unchanged.
-						CommodityDetail z = dataList.get(i).copy();
-						z.count = editableList.get(i).getAmount();
-						checklist.add(z);
+						CommodityDetail commodity = dataList.get(i).copy();
+						commodity.count = editableList.get(i).getAmount();
+						checklist.add(commodity);
 					}
 				}
 				sendReceiptRequest();
@@ -812,9 +812,9 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 								toastMsg(getString(R.string.less_price_and_faild_add_tocart));
 								return;
 							}
-							CommodityDetail z = dataList.get(i).copy();
-							z.count = editableList.get(i).getAmount();
-							cartList.add(z);
+							CommodityDetail commodity = dataList.get(i).copy();
+							commodity.count = editableList.get(i).getAmount();
+							cartList.add(commodity);
 						}
 					}
 				}
