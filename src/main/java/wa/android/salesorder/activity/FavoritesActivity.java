@@ -240,12 +240,12 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 		rightButton.setText(R.string.choose);
 		rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		rightButton.setTextColor(Color.rgb(104, 104, 104));
-		Button button = (Button) findViewById(R.id.activity_editable_favorite_addtocart_button);
-		button.setOnClickListener(this);
-		Button button2 = (Button) findViewById(R.id.activity_editable_favorite_buy_button);
-		button2.setOnClickListener(this);
-		Button button3 = (Button) findViewById(R.id.activity_editable_favorite_remove_button);
-		button3.setOnClickListener(this);
+		Button addToCartButton = (Button) findViewById(R.id.activity_editable_favorite_addtocart_button);
+		addToCartButton.setOnClickListener(this);
+		Button buyButton = (Button) findViewById(R.id.activity_editable_favorite_buy_button);
+		buyButton.setOnClickListener(this);
+		Button removeButton = (Button) findViewById(R.id.activity_editable_favorite_remove_button);
+		removeButton.setOnClickListener(this);
 		editableLayout = (LinearLayout) findViewById(R.id.activity_editable_favorite_mainlist);
 		editableScrollView = (ScrollView) findViewById(R.id.activity_editable_favorite_scrollview);
 		noDataPanel = (RelativeLayout) findViewById(R.id.activity_favorite_nodatapanel);
