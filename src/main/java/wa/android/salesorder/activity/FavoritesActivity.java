@@ -373,13 +373,13 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 							+ "/" + c.unit);
 				}
 				item.setName(c.name);
-				double temp = Double.parseDouble(Formatter.thousandGroup(
+				double stockValue = Double.parseDouble(Formatter.thousandGroup(
 						c.stock, c.stockacc).replace(",", ""));
 				// Stock type "0" shows only in stock or out of stock. Any value below 0.00001
 				// counts as out of stock. Other types show the quantity and unit.
 				if (c.stocktype != null) {
 					if (c.stocktype.equals("0")) {
-						if (temp - 0 < 0.00001) {
+						if (stockValue - 0 < 0.00001) {
 							item.setStock(getString(R.string.stock)
 									+ getString(R.string.no));
 						} else {
