@@ -821,7 +821,7 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 				// The cart holds at most 50 entries. Past that, nothing is written and the
 				// editable view stays open.
 				if(cartList.size()>50){
-					Toast.makeText(this,getString(R.string.shoppingcart_full), 0).show();
+					Toast.makeText(this,getString(R.string.shoppingcart_full), Toast.LENGTH_SHORT).show();
 				}else{
 					if(ShoppingCart.writeShoppingCart(FavoritesActivity.this, cartList)){
 					if (lessNumber) {
