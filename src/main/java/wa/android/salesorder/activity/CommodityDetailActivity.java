@@ -180,7 +180,7 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 		List<String> list = new ArrayList<String>();
 		list.add(detail.id);
 		actionVO.addPar("commodids", list);
-		request(CommodityDetailActivity.this == null ? null : CommonServers.getServerAddress(CommodityDetailActivity.this)
+		request(CommonServers.getServerAddress(CommodityDetailActivity.this)
 				+ CommonServers.SERVER_SERVLET_WA, "WA00030", actionVO, this);
 	}
 
@@ -205,16 +205,14 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 				// still added with the low-stock message.
 				overflow = true;
 			}
-			List<CommodityDetail> clist = new ArrayList<CommodityDetail>();
-
-			clist = ShoppingCart
+			List<CommodityDetail> clist = ShoppingCart
 					.readShoppingCart(CommodityDetailActivity.this);
-			boolean collected = false;
+			boolean inCart = false;
 
 			for (CommodityDetail c : clist) {
 				if (c.id != null && c.id.equals(detail.id)) {
 
-					collected = true;
+					inCart = true;
 					// An item already in the cart is merged by adding to its count, and the
 					// merged total is checked against stock as well.
 					c.count += amount;
@@ -224,7 +222,7 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 				}
 
 			}
-			if (collected == false) {
+			if (inCart == false) {
 				// 购物车上线 50 商品
 				if (clist.size() == 50) {
 					// Reached only for a new item in a cart of exactly 50. Adding more to an item
@@ -280,7 +278,7 @@ public class CommodityDetailActivity extends BaseActivity implements RequestList
 	private void sendReceiptRequest() {
 		Bundle reqPar = new Bundle();
 		reqPar.putBoolean("isDirectlyBuy", true);
-		// The same flag is set again at 464, right before the confirm screen starts.
+		// The same flag is set again in onRequested, right before the confirm screen starts.
 		ShoppingCart.setClearable(false);
 
 		OrderDefaultPriceDataProvider provider = new OrderDefaultPriceDataProvider(

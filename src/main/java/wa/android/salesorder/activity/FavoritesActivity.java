@@ -66,7 +66,7 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 	private ScrollView editableScrollView;
 
 
-	private int actionType = 0;
+	private int actionType = REFRESH;
 	private int startline = 1;
 	private List<CommodityDetail> checklist;
 	private List<String> removeList;
@@ -240,12 +240,12 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 		rightButton.setText(R.string.choose);
 		rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		rightButton.setTextColor(Color.rgb(104, 104, 104));
-		Button button = (Button) findViewById(R.id.activity_editable_favorite_addtocart_button);
-		button.setOnClickListener(this);
-		Button button2 = (Button) findViewById(R.id.activity_editable_favorite_buy_button);
-		button2.setOnClickListener(this);
-		Button button3 = (Button) findViewById(R.id.activity_editable_favorite_remove_button);
-		button3.setOnClickListener(this);
+		Button addToCartButton = (Button) findViewById(R.id.activity_editable_favorite_addtocart_button);
+		addToCartButton.setOnClickListener(this);
+		Button buyButton = (Button) findViewById(R.id.activity_editable_favorite_buy_button);
+		buyButton.setOnClickListener(this);
+		Button removeButton = (Button) findViewById(R.id.activity_editable_favorite_remove_button);
+		removeButton.setOnClickListener(this);
 		editableLayout = (LinearLayout) findViewById(R.id.activity_editable_favorite_mainlist);
 		editableScrollView = (ScrollView) findViewById(R.id.activity_editable_favorite_scrollview);
 		noDataPanel = (RelativeLayout) findViewById(R.id.activity_favorite_nodatapanel);
@@ -373,13 +373,13 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 							+ "/" + c.unit);
 				}
 				item.setName(c.name);
-				double temp = Double.parseDouble(Formatter.thousandGroup(
+				double stockValue = Double.parseDouble(Formatter.thousandGroup(
 						c.stock, c.stockacc).replace(",", ""));
 				// Stock type "0" shows only in stock or out of stock. Any value below 0.00001
 				// counts as out of stock. Other types show the quantity and unit.
 				if (c.stocktype != null) {
 					if (c.stocktype.equals("0")) {
-						if (temp - 0 < 0.00001) {
+						if (stockValue - 0 < 0.00001) {
 							item.setStock(getString(R.string.stock)
 									+ getString(R.string.no));
 						} else {
@@ -466,10 +466,10 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		Object hehe = getGlobalVariable("favoriteChanged");
+		Object favoriteChanged = getGlobalVariable("favoriteChanged");
 		// Another screen sets this flag when favourites change. It is reset so the list reloads
 		// only once per change.
-		if ("Y".equals((String)hehe)) {
+		if ("Y".equals((String)favoriteChanged)) {
 			putGlobalVariable("favoriteChanged", "N");
 			progressDialog.show();
 			refresh();
@@ -743,9 +743,9 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 					if (editableList.get(i).getChecked()) {
 						// The copies carry the chosen amounts, and the original favourites are
 						// left unchanged.
-						CommodityDetail z = dataList.get(i).copy();
-						z.count = editableList.get(i).getAmount();
-						checklist.add(z);
+						CommodityDetail commodity = dataList.get(i).copy();
+						commodity.count = editableList.get(i).getAmount();
+						checklist.add(commodity);
 					}
 				}
 				sendReceiptRequest();
@@ -794,34 +794,34 @@ public class FavoritesActivity extends BaseActivity implements RequestListener,
 						.readShoppingCart(FavoritesActivity.this);
 				for (int i = 0; i < editableList.size(); i++) {
 					if (editableList.get(i).getChecked()) {
-						boolean iscollected = false;
+						boolean inCart = false;
 						// An item already in the cart has its count increased rather than being
 						// added a second time.
 						for(CommodityDetail c : cartList ){
 							if(dataList.get(i).id.equals(c.id)){
-								iscollected = true;
+								inCart = true;
 								float count = c.count;
 								c.count = editableList.get(i)
 										.getAmount() + count;
 							}
 						}
-						if(!iscollected){
+						if(!inCart){
 							// A new item without a price aborts the whole action before the cart
 							// is written, so nothing is saved.
 							if(TextUtils.isEmpty(dataList.get(i).price)){
 								toastMsg(getString(R.string.less_price_and_faild_add_tocart));
 								return;
 							}
-							CommodityDetail z = dataList.get(i).copy();
-							z.count = editableList.get(i).getAmount();
-							cartList.add(z);
+							CommodityDetail commodity = dataList.get(i).copy();
+							commodity.count = editableList.get(i).getAmount();
+							cartList.add(commodity);
 						}
 					}
 				}
 				// The cart holds at most 50 entries. Past that, nothing is written and the
 				// editable view stays open.
 				if(cartList.size()>50){
-					Toast.makeText(this,getString(R.string.shoppingcart_full), 0).show();
+					Toast.makeText(this,getString(R.string.shoppingcart_full), Toast.LENGTH_SHORT).show();
 				}else{
 					if(ShoppingCart.writeShoppingCart(FavoritesActivity.this, cartList)){
 					if (lessNumber) {

@@ -78,7 +78,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 	protected static double longitude, lantitude;
 	private RotateAnimation rotateAnimation;
 	private static HomePageActivity activie;
-	private static AMapLocationListener listener2;
+	private static AMapLocationListener locationListener;
 	private static LocationManagerProxy mAMapLocationManager;
 
 	public HomePageActivity() {
@@ -193,7 +193,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 		gpsInfo.setWlatitude("");
 		// The listener is static and forwards only through activie. Fixes that arrive while
 		// paused, when activie is null, are dropped.
-		listener2 = new AMapLocationListener() {
+		locationListener = new AMapLocationListener() {
 
 			@Override
 			public void onStatusChanged(String provider, int status,
@@ -357,10 +357,9 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 	}
 
 	public void sendCommodityListRequest(String id) {
-		final String finalid = id;
 		// Stored for the queryCommoditylist response, which puts it in the "id" extra. The title
 		// comes from setCommodityListTitle.
-		commodityListId = finalid;
+		commodityListId = id;
 		progressDialog.show();
 
 		WAReqActionVO actionVO;
@@ -368,7 +367,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 		actionVO = WAReqActionVO.createCommonActionVO("queryCommoditylist");
 		actionVO.addPar("startline", "1");
 		actionVO.addPar("count", "25");
-		actionVO.addPar("id", finalid);
+		actionVO.addPar("id", id);
 		actionVO.addPar("customerid",
 				PreferencesUtil.readPreference(this, "CUSTOMERID"));
 		request(CommonServers.getServerAddress(this)
@@ -412,10 +411,9 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 						// before the failure stay in orderList and are still drawn.
 						if (actionVO.flag == 0
 								&& actionVO.responseList.size() != 0) {
-							WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+							WAResStructVO resVO = actionVO.responseList
 									.get(0);
-							Object obj = resVO.returnValue.get(0);
-							HashMap<String, HashMap<String, List<HashMap<String, List<HashMap<String, String>>>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, List<HashMap<String, String>>>>>>) obj;
+							HashMap<String, HashMap<String, List<HashMap<String, List<HashMap<String, String>>>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, List<HashMap<String, String>>>>>>) resVO.returnValue.get(0);
 							if (temp.get("ordlist") != null) {
 								List<HashMap<String, List<HashMap<String, String>>>> orderGroups = temp
 										.get("ordlist").get("orderlistgroup");
@@ -452,10 +450,9 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 						try {
 							if (actionVO.flag == 0
 									&& actionVO.responseList.size() > 0) {
-								WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+								WAResStructVO resVO = actionVO.responseList
 										.get(0);
-								Object obj = resVO.returnValue.get(0);
-								HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
+								HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) resVO.returnValue.get(0);
 
 								if (temp.get("contents") != null) {
 									List<HashMap<String, String>> contentsList = temp
@@ -493,10 +490,9 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 
 					if (actionVO.flag == 0) {
 						try {
-							WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+							WAResStructVO resVO = actionVO.responseList
 									.get(0);
-							Object obj = resVO.returnValue.get(0);
-							HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
+							HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) resVO.returnValue.get(0);
 							if (temp.get("orderdel") != null) {
 								List<CommodityDetail> dataList = new ArrayList<CommodityDetail>();
 								CommodityDetail detail;
@@ -541,10 +537,9 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 					try {
 						List<CommodityDetail> dataList = new ArrayList<CommodityDetail>();
 						CommodityDetail detail;
-						WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+						WAResStructVO resVO = actionVO.responseList
 								.get(0);
-						Object obj = resVO.returnValue.get(0);
-						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
+						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) resVO.returnValue.get(0);
 						if (temp.get("commoditylist") != null) {
 							for (HashMap<String, String> innerMap : temp.get(
 									"commoditylist").get("commodity")) {
@@ -584,10 +579,9 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 				if (actionVO.responseList != null) {
 					if (actionVO.flag == 0
 							&& actionVO.responseList.size() > 0) {
-						WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+						WAResStructVO resVO = actionVO.responseList
 								.get(0);
-						Object obj = resVO.returnValue.get(0);
-						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
+						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) resVO.returnValue.get(0);
 						CommodityClassDetail detail;
 						if (temp.get("contents") != null) {
 							List<HashMap<String, String>> contentsList = temp
@@ -623,10 +617,9 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 						progressDialog.dismiss();
 						List<CommodityDetail> dataList = new ArrayList<CommodityDetail>();
 						CommodityDetail detail;
-						WAResStructVO resVO = (WAResStructVO) actionVO.responseList
+						WAResStructVO resVO = actionVO.responseList
 								.get(0);
-						Object obj = resVO.returnValue.get(0);
-						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) obj;
+						HashMap<String, HashMap<String, List<HashMap<String, String>>>> temp = (HashMap<String, HashMap<String, List<HashMap<String, String>>>>) resVO.returnValue.get(0);
 						if (temp.get("commoditylist") != null) {
 							for (HashMap<String, String> innerMap : temp.get(
 									"commoditylist").get("commodity")) {
@@ -714,7 +707,7 @@ public class HomePageActivity extends BaseActivity implements RequestListener,
 		mAMapLocationManager.setGpsEnable(false);
 		mAMapLocationManager.requestLocationUpdates(
 				"lbs", 5 * 60 * 1000, 100,
-				listener2);
+				locationListener);
 		// Restarts the 3-second clock loop that onPause stops.
 		refreshDate();
 	}
