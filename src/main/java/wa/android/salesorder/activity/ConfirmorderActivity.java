@@ -684,8 +684,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		neworder.addField("invoicename", detail.invoicehead);
 		neworder.addField("list", commodityList);
 		orderList.addItem(neworder);
-		WAParameterExt parameter = new WAParameterExt();
-		parameter = WAParameterExt.newWAParameterGroup("neworderlist", orderList);
+		WAParameterExt parameter = WAParameterExt.newWAParameterGroup("neworderlist", orderList);
 		actionVO.addPar(parameter);
 		progressDialog.show();
 		// Every action goes to WA00030. onRequested tells the responses apart by the suffix of
@@ -782,8 +781,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 			groupParValueVO.addField("list", cList);
 			groupList.addItem(groupParValueVO);
 		}
-		WAParameterExt parameter = new WAParameterExt();
-		parameter = WAParameterExt.newWAParameterGroup("orderlist", groupList);
+		WAParameterExt parameter = WAParameterExt.newWAParameterGroup("orderlist", groupList);
 		actionVO.addPar(parameter);
 		progressDialog.show();
 		request(CommonServers.getServerAddress(this)+CommonServers.SERVER_SERVLET_WA, "WA00030", actionVO, this);

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import wa.android.common.activity.SettingActivity;
@@ -210,8 +209,7 @@ public class ContainerActivityGroup extends ActivityGroup
 	}
 
 	private void refreshCartAmount() {
-		List<CommodityDetail> cartList = new ArrayList<CommodityDetail>();
-		cartList = ShoppingCart.readShoppingCart(this);
+		List<CommodityDetail> cartList = ShoppingCart.readShoppingCart(this);
 		adapter.setShoppingCartAmount(cartList.size());
 		
 	}

@@ -310,8 +310,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				// screen opens.
 				try {
 					OrderReceiptsDetail receipt = new OrderReceiptsDetail();
-					HashMap<String, String> dataMap = null;
-					dataMap = ((HashMap<String, HashMap<String, String>>) resActionVO.responseList
+					HashMap<String, String> dataMap = ((HashMap<String, HashMap<String, String>>) resActionVO.responseList
 							.get(0).returnValue.get(0)).get("orderdefault");
 					if (dataMap != null) {
 						receipt.addressid = dataMap.get("addressid");
