@@ -59,7 +59,7 @@ public class ContainerActivityGroup extends ActivityGroup
 		// before it.
 		Window subActivity = getLocalActivityManager().startActivity(
 				"subActivity",
-				adapter.createSubAcIntent((BottomGridView) adapter.getViewList().get(0)));
+				adapter.createSubAcIntent(adapter.getViewList().get(0)));
 		// -1=FILL_PARENT-2=WRAP_CONTENT
 		adapter.setFocusAt(0);
 		container.addView(subActivity.getDecorView(), -1, -1);
@@ -84,9 +84,9 @@ public class ContainerActivityGroup extends ActivityGroup
 
 		// Views 0–4 are the grid cells. Views from 5 onward become popup menu items.
 		for (int i = 5; i < adapter.getViewList().size(); i++) {
-			final MenuPopItem menuPopItem = new MenuPopItem(this, adapter.createSubAcIcon((BottomGridView) adapter.getViewList().get(i)), (String) ((BottomGridView) adapter.getViewList().get(i)).name.getText());
-			final Intent jumpIntent = adapter.createSubAcIntent((BottomGridView) adapter.getViewList().get(i));
-			final BottomGridView bottomview = (BottomGridView) adapter.getViewList().get(i);
+			final MenuPopItem menuPopItem = new MenuPopItem(this, adapter.createSubAcIcon(adapter.getViewList().get(i)), (String) adapter.getViewList().get(i).name.getText());
+			final Intent jumpIntent = adapter.createSubAcIntent(adapter.getViewList().get(i));
+			final BottomGridView bottomview = adapter.getViewList().get(i);
 
 			menuPopItem.setOnClickListener(new View.OnClickListener() {
 
