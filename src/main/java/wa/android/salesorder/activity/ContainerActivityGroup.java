@@ -215,9 +215,9 @@ public class ContainerActivityGroup extends ActivityGroup
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		Intent intent = null;
-		switch (arg2) {
+		switch (position) {
 		case 0:
 			intent = adapter.createSubAcIntent(0);
 			adapter.setFocusAt(0);
@@ -247,7 +247,7 @@ public class ContainerActivityGroup extends ActivityGroup
 			// The fifth cell toggles the popup when there are more than five entries. Otherwise it
 			// starts its page as a separate activity. Any other position opens SettingActivity.
 			// All three branches return, so the hosted page is left in place.
-			if(arg2 == 4 && adapter.getViewList().size() > 5) {
+			if(position == 4 && adapter.getViewList().size() > 5) {
 				if (bottomPopupWindow.isShowing()) {
 					bottomPopupWindow.dismiss();
 
@@ -264,7 +264,7 @@ public class ContainerActivityGroup extends ActivityGroup
 				adapter.setFocusAt(4);
 				adapter.notifyDataSetChanged();
 				return;
-			} else if (arg2 == 4) {
+			} else if (position == 4) {
 				intent = adapter.createSubAcIntent(4);
 				startActivity(intent);
 				return;
@@ -275,7 +275,7 @@ public class ContainerActivityGroup extends ActivityGroup
 			}
 
 		}
-		if (arg2!= 4) {
+		if (position!= 4) {
             this.container.removeAllViews();
         }
 		if (intent != null) {
