@@ -86,7 +86,7 @@ public class ContainerActivityGroup extends ActivityGroup
 		for (int i = 5; i < adapter.getViewList().size(); i++) {
 			final MenuPopItem menuPopItem = new MenuPopItem(this, adapter.createSubAcIcon(adapter.getViewList().get(i)), (String) adapter.getViewList().get(i).name.getText());
 			final Intent jumpIntent = adapter.createSubAcIntent(adapter.getViewList().get(i));
-			final BottomGridView bottomview = adapter.getViewList().get(i);
+			final BottomGridView entryView = adapter.getViewList().get(i);
 
 			menuPopItem.setOnClickListener(new View.OnClickListener() {
 
@@ -94,7 +94,7 @@ public class ContainerActivityGroup extends ActivityGroup
 				public void onClick(View v) {
 					// Pages of type Set are started as separate activities. All other pages are
 					// hosted in the container.
-					if(bottomview.enim.equals(BottomGridView.ActivityEnimType.Set)){
+					if(entryView.enim.equals(BottomGridView.ActivityEnimType.Set)){
 						startActivity(jumpIntent);
 					} else {
 						jumpActivity(jumpIntent);
