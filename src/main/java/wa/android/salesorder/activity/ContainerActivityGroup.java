@@ -60,9 +60,8 @@ public class ContainerActivityGroup extends ActivityGroup
 		Window subActivity = getLocalActivityManager().startActivity(
 				"subActivity",
 				adapter.createSubAcIntent(adapter.getViewList().get(0)));
-		// -1=FILL_PARENT-2=WRAP_CONTENT
 		adapter.setFocusAt(0);
-		container.addView(subActivity.getDecorView(), -1, -1);
+		container.addView(subActivity.getDecorView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// The first page is HomePageActivity, so only its order-list listener needs wiring here.
 		if (getCurrentActivity() instanceof HomePageActivity) {
 			((HomePageActivity) getCurrentActivity())
@@ -144,7 +143,7 @@ public class ContainerActivityGroup extends ActivityGroup
 		Window subActivity = getLocalActivityManager().startActivity(
 				"subActivity", intent);
 		container.removeAllViews();
-		container.addView(subActivity.getDecorView(), -1, -1);
+		container.addView(subActivity.getDecorView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		bottomView.setVisibility(View.VISIBLE);
 
 		// Each start creates a new page instance, so its listeners must be wired again. This chain
@@ -281,7 +280,7 @@ public class ContainerActivityGroup extends ActivityGroup
 		if (intent != null) {
 			Window subActivity = getLocalActivityManager().startActivity(
 					"subActivity", intent);
-			container.addView(subActivity.getDecorView(), -1, -1);
+			container.addView(subActivity.getDecorView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			bottomView.setVisibility(View.VISIBLE);
 			// The new page instance needs its listeners set again, matching the chain in
 			// jumpActivity.
@@ -329,7 +328,7 @@ public class ContainerActivityGroup extends ActivityGroup
 		container.removeAllViews();
 		Window subActivity = getLocalActivityManager().startActivity(
 				"subActivity", intent);
-		container.addView(subActivity.getDecorView(), -1, -1);
+		container.addView(subActivity.getDecorView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override
