@@ -157,8 +157,9 @@ public class SOSettingActivity extends BaseActivity {
 		glp.setMargins(getPxByDp(8), 0, getPxByDp(8), 0);
 		panelView.addGroup(groupView);
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The height is then fixed at 44dp.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		// The wrap-content height is then fixed at 44dp.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(getPxByDp(8), getPxByDp(8), getPxByDp(8), 0);
 		lp.height = getPxByDp(44);
 		panelView.addView(logout, lp);
