@@ -803,23 +803,23 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 				serviceCode = VO.serviceCode;
 				HashMap<String, Object> datamap = (HashMap<String, Object>) VO.returnValue.get(0);
 				if(datamap.get("checkneworder")!=null){
-					HashMap<String, Object> map2 = (HashMap<String, Object>)datamap.get("checkneworder");
-					checkOrderDetail.sid = (String) map2.get("sid");
-					checkOrderDetail.date = (String) map2.get("edate");
-					checkOrderDetail.remark = (String) map2.get("remark");
-					checkOrderDetail.invoiceid = (String) map2.get("iid");
-					checkOrderDetail.total = (String) map2.get("orderlisttotal");
-					checkOrderDetail.tname = (String) map2.get("tname");
-					checkOrderDetail.tid = (String) map2.get("tid");
-					checkOrderDetail.aareaid = (String) map2.get("aareaid")==null? "":(String) map2.get("aareaid");
-					checkOrderDetail.addressid = (String) map2.get("aid");
-					checkOrderDetail.sname = (String) map2.get("sname");
-					checkOrderDetail.invoicehead = (String) map2.get("ihead");
-					checkOrderDetail.addressname = (String) map2.get("aname");
-					checkOrderDetail.customername = (String) map2.get("customername");
+					HashMap<String, Object> checkOrderMap = (HashMap<String, Object>)datamap.get("checkneworder");
+					checkOrderDetail.sid = (String) checkOrderMap.get("sid");
+					checkOrderDetail.date = (String) checkOrderMap.get("edate");
+					checkOrderDetail.remark = (String) checkOrderMap.get("remark");
+					checkOrderDetail.invoiceid = (String) checkOrderMap.get("iid");
+					checkOrderDetail.total = (String) checkOrderMap.get("orderlisttotal");
+					checkOrderDetail.tname = (String) checkOrderMap.get("tname");
+					checkOrderDetail.tid = (String) checkOrderMap.get("tid");
+					checkOrderDetail.aareaid = (String) checkOrderMap.get("aareaid")==null? "":(String) checkOrderMap.get("aareaid");
+					checkOrderDetail.addressid = (String) checkOrderMap.get("aid");
+					checkOrderDetail.sname = (String) checkOrderMap.get("sname");
+					checkOrderDetail.invoicehead = (String) checkOrderMap.get("ihead");
+					checkOrderDetail.addressname = (String) checkOrderMap.get("aname");
+					checkOrderDetail.customername = (String) checkOrderMap.get("customername");
 					// Each group becomes a CheckOrderGroup with its lines. showCheckOrder renders
 					// them in this order.
-					List<HashMap<String, Object>> grouplist = (List<HashMap<String, Object>>) map2.get("orderdetailgroup");
+					List<HashMap<String, Object>> grouplist = (List<HashMap<String, Object>>) checkOrderMap.get("orderdetailgroup");
 					for (HashMap<String, Object> map : grouplist) {
 						CheckOrderGroup group = new CheckOrderGroup();
 						group.accuracy = (String) map.get("accuracy");
