@@ -798,10 +798,10 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		if (actionVO.actiontype.endsWith("checkNewOrder") && actionVO.responseList != null) {
 			//2-1判断业务数据返回是否成功
 			if(actionVO.flag == 0){
-				WAResStructVO VO = actionVO.responseList.get(0);
+				WAResStructVO resStructVO = actionVO.responseList.get(0);
 				// Kept for the later saveNewOrder request.
-				serviceCode = VO.serviceCode;
-				HashMap<String, Object> datamap = (HashMap<String, Object>) VO.returnValue.get(0);
+				serviceCode = resStructVO.serviceCode;
+				HashMap<String, Object> datamap = (HashMap<String, Object>) resStructVO.returnValue.get(0);
 				if(datamap.get("checkneworder")!=null){
 					HashMap<String, Object> checkOrderMap = (HashMap<String, Object>)datamap.get("checkneworder");
 					checkOrderDetail.sid = (String) checkOrderMap.get("sid");
