@@ -667,10 +667,10 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		actionVO.setServicecode("");
 		WAParValueList commodityList = new WAParValueList();
 		for(CommodityDetail c:chosenList){
-			WAParValueVO vo0 = new WAParValueVO();
-			vo0.addField("id", c.id);
-			vo0.addField("count", String.valueOf(c.count));
-			commodityList.addItem(vo0);
+			WAParValueVO commodityVO = new WAParValueVO();
+			commodityVO.addField("id", c.id);
+			commodityVO.addField("count", String.valueOf(c.count));
+			commodityList.addItem(commodityVO);
 		}
 		WAParValueList orderList = new WAParValueList();
 		WAParValueVO neworder = new WAParValueVO();
