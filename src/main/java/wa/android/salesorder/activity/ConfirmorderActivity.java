@@ -263,7 +263,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 	 * In the confirmation stage it only shows the number of lines across all server groups.
 	 */
 	private void showStatics() {
-		float amountPrice = 0;
+		float amount = 0;
 		if (isCheck) {
 			this.amountPrice.setVisibility(View.VISIBLE);
 			classCount.setVisibility(View.VISIBLE);
@@ -271,15 +271,15 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 			// Prices are parsed one by one, so an empty or unparsable price only skips its item.
 			for (CommodityDetail c : chosenList) {
 				try {
-					amountPrice += c.count * Float.valueOf(c.price);
+					amount += c.count * Float.valueOf(c.price);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			// classCount is first assigned in showView, so this method must not run before
 			// showView.
-			String dd = Formatter.thousandGroup(amountPrice, 4);
-			this.amountPrice.setText("金额: " + currencyS + dd);
+			String amountText = Formatter.thousandGroup(amount, 4);
+			this.amountPrice.setText("金额: " + currencyS + amountText);
 			classCount.setText("合计: " + String.valueOf(commodirtitems.size()) + "种");
 		} else {
 			this.amountPrice.setVisibility(View.INVISIBLE);
@@ -289,7 +289,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 			// Group totals are parsed one by one here, so a bad group total only skips that group.
 			for (CheckOrderGroup c : checkOrderGroups) {
 				try {
-					amountPrice += Float.valueOf(c.totalprice);
+					amount += Float.valueOf(c.totalprice);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
