@@ -487,8 +487,6 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		layout1.removeAllViews();
 		final CornerListGroup group = new CornerListGroup(this);
 		for (int i = 0; i < chosenList.size(); i++) {
-			// The row's index when built; item.location is shifted when an earlier row is deleted.
-			final int location = i;
 			final CommodityItemInOrder item = new CommodityItemInOrder(this, i);
 			item.setEditable(true);
 			item.setName(chosenList.get(i).name);
