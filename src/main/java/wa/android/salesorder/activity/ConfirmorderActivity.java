@@ -482,9 +482,9 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		// 添加备注输入框
 		infoGroup.addChildView(editLayout);
 		layout.addView(infoGroup);
-		final LinearLayout layout1 = (LinearLayout) findViewById(R.id.activity_confirmorder_commodityinfogroup);
-		layout1.setOrientation(LinearLayout.VERTICAL);
-		layout1.removeAllViews();
+		final LinearLayout commodityLayout = (LinearLayout) findViewById(R.id.activity_confirmorder_commodityinfogroup);
+		commodityLayout.setOrientation(LinearLayout.VERTICAL);
+		commodityLayout.removeAllViews();
 		final CornerListGroup group = new CornerListGroup(this);
 		for (int i = 0; i < chosenList.size(); i++) {
 			final CommodityItemInOrder item = new CommodityItemInOrder(this, i);
@@ -551,7 +551,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Bottom margin of 14dp, truncated to whole pixels. At density 1.5 this is 21px.
 		params.setMargins(0, 0, 0, (int) (14 * getResources().getDisplayMetrics().density));
-		layout1.addView(group, params);
+		commodityLayout.addView(group, params);
 		showStatics();
 	}
 	
