@@ -269,8 +269,8 @@ public class ShoppingcartActivity extends BaseActivity implements
                 || chosenList.get(0).currency == null || !(amount > 0.0000001))
             amounttextView.setText("0.0000");
         else{
-            String dd = Formatter.thousandGroup(amount, 4);
-        	amounttextView.setText(chosenList.get(0).currency +dd);
+            String amountText = Formatter.thousandGroup(amount, 4);
+        	amounttextView.setText(chosenList.get(0).currency +amountText);
         }
 	}
 
