@@ -133,15 +133,15 @@ public class ShoppingcartActivity extends BaseActivity implements
 		String customerId = PreferencesUtil.readPreference(this, "CUSTOMERID");
 		actionVO.addPar("customerid", customerId);
 
-		WAReqActionVO actionVO2 = WAReqActionVO
+		WAReqActionVO priceActionVO = WAReqActionVO
 				.createCommonActionVO("queryCommodityPrice");
-		actionVO2.addPar("customerid", customerId);
-		actionVO2.addPar("commoditys", listPar);
+		priceActionVO.addPar("customerid", customerId);
+		priceActionVO.addPar("commoditys", listPar);
 
 		WARequestVO reqVO = new WARequestVO(null);
 
 		reqVO.addWAActionVO("WA00030", actionVO);
-		reqVO.addWAActionVO("WA00030", actionVO2);
+		reqVO.addWAActionVO("WA00030", priceActionVO);
 		provider.request(bundle, clist, progressDialog, reqVO);
 
 	}
