@@ -142,9 +142,9 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * 发送订单再次订购的网络请求
 	 */
 	private void sendReceiptRequest() {
-		Bundle isDirectlyBuy = new Bundle();
-		isDirectlyBuy.putString("from", "orderdetail");
-		isDirectlyBuy.putBoolean("isDirectlyBuy", true);
+		Bundle bundle = new Bundle();
+		bundle.putString("from", "orderdetail");
+		bundle.putBoolean("isDirectlyBuy", true);
 		// The cart is marked not clearable here, and again just before ConfirmorderActivity
 		// starts.
 		ShoppingCart.setClearable(false);
@@ -174,7 +174,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		// queryCommodityPrice second.
 		waRequestVO.addWAActionVO("WA00030", waReqActionVO);
 		waRequestVO.addWAActionVO("WA00030", waReqActionVOc);
-		orderDefaultPriceDataProvider.request(isDirectlyBuy, clist,
+		orderDefaultPriceDataProvider.request(bundle, clist,
 				progressDialog, waRequestVO);
 	}
 
