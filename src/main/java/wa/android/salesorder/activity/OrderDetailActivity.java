@@ -163,17 +163,17 @@ public class OrderDetailActivity extends BaseActivity implements
 		String customerId = PreferencesUtil.readPreference(OrderDetailActivity.this, "CUSTOMERID");
 		waReqActionVO.addPar("customerid", customerId);
 
-		WAReqActionVO waReqActionVOc = WAReqActionVO
+		WAReqActionVO priceActionVO = WAReqActionVO
 				.createCommonActionVO("queryCommodityPrice");
-		waReqActionVOc.addPar("customerid", customerId);
-		waReqActionVOc.addPar("commoditys", listPar);
+		priceActionVO.addPar("customerid", customerId);
+		priceActionVO.addPar("commoditys", listPar);
 
 		
 		WARequestVO waRequestVO = new WARequestVO(null);
 		// Both actions go under the same code in one request, getOrderDefault first and
 		// queryCommodityPrice second.
 		waRequestVO.addWAActionVO("WA00030", waReqActionVO);
-		waRequestVO.addWAActionVO("WA00030", waReqActionVOc);
+		waRequestVO.addWAActionVO("WA00030", priceActionVO);
 		orderDefaultPriceDataProvider.request(bundle, clist,
 				progressDialog, waRequestVO);
 	}
