@@ -330,7 +330,7 @@ public class MyOrderListActivity extends BaseActivity implements RequestListener
 					@SuppressWarnings("unchecked")
 					HashMap<String, HashMap<String, List<HashMap<String, String>>>> dataMap=(HashMap<String, HashMap<String, List<HashMap<String, String>>>>) actionVO.responseList.get(0).returnValue.get(0);
 					if(dataMap.get("orderdel")!=null){
-						List<CommodityDetail> dataList = new ArrayList<CommodityDetail>();
+						List<CommodityDetail> commodityList = new ArrayList<CommodityDetail>();
 						for (HashMap<String, String> map : dataMap.get("orderdel").get("ordercommodity")) {
 							CommodityDetail c = new CommodityDetail();
 							c.id=map.get("id");
@@ -346,11 +346,11 @@ public class MyOrderListActivity extends BaseActivity implements RequestListener
 							c.code=map.get("code");
 							c.accuracy=map.get("accuracy");
 							c.currency=map.get("currency");
-							dataList.add(c);
+							commodityList.add(c);
 						}
 						Intent intent = new Intent(MyOrderListActivity.this, OrderDetailActivity.class);
 						intent.putStringArrayListExtra("orderinfo", orderinfoList);
-						intent.putExtra("ordercontent", (Serializable)dataList);
+						intent.putExtra("ordercontent", (Serializable)commodityList);
 						startActivity(intent);
 					}else{
 						toastMsg("无返回数据");
