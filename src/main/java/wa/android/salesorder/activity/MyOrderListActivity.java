@@ -178,21 +178,21 @@ public class MyOrderListActivity extends BaseActivity implements RequestListener
 		mainListView.setCanLoad(true);
 		mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if(adapter.getChildDetail(arg2-1)!=null){
+				if(adapter.getChildDetail(position-1)!=null){
 					// The order of these seven values is positional in the "orderinfo" extra. The
 					// list is a field read when the detail reply arrives, so a later click before
 					// that reply replaces it.
 					orderinfoList.clear();
-					orderinfoList.add(adapter.getChildDetail(arg2-1).id);
-					orderinfoList.add(adapter.getChildDetail(arg2-1).date);
-					orderinfoList.add(adapter.getChildDetail(arg2-1).total);
-					orderinfoList.add(adapter.getChildDetail(arg2-1).status);
-					orderinfoList.add(adapter.getChildDetail(arg2-1).orderno);
-					orderinfoList.add(adapter.getChildDetail(arg2-1).currency);
-					orderinfoList.add(adapter.getChildDetail(arg2-1).accuracy);
-					sendOrderDetailRequest(adapter.getChildDetail(arg2-1).id);
+					orderinfoList.add(adapter.getChildDetail(position-1).id);
+					orderinfoList.add(adapter.getChildDetail(position-1).date);
+					orderinfoList.add(adapter.getChildDetail(position-1).total);
+					orderinfoList.add(adapter.getChildDetail(position-1).status);
+					orderinfoList.add(adapter.getChildDetail(position-1).orderno);
+					orderinfoList.add(adapter.getChildDetail(position-1).currency);
+					orderinfoList.add(adapter.getChildDetail(position-1).accuracy);
+					sendOrderDetailRequest(adapter.getChildDetail(position-1).id);
 				}
 			}
 		});
