@@ -139,8 +139,8 @@ public class ReceiptInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		if (paramView.getId() == R.id.title_rightbutton) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.title_rightbutton) {
 			// 确定按钮，返回自定义的发票抬头
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			// The keyboard is hidden before the screen finishes.
@@ -151,7 +151,7 @@ public class ReceiptInfoActivity extends BaseActivity implements
 			intent.putExtra("type", infoType);
 			setResult(1, intent);
 			finish();
-		} else if (paramView.getId() == R.id.title_leftbutton) {
+		} else if (v.getId() == R.id.title_leftbutton) {
 			finish();
 		}
 	}
