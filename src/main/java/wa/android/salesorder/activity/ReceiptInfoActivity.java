@@ -119,8 +119,8 @@ public class ReceiptInfoActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Single choice: every row is cleared first, then the tapped row is marked.
-				for (ReceiptReturnInfo i : dataList) {
-					i.isChosen = false;
+				for (ReceiptReturnInfo info : dataList) {
+					info.isChosen = false;
 				}
 				dataList.get(position).isChosen = true;
 				adapter.setList(dataList);
