@@ -42,11 +42,10 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
 		// Without "creditsum" or "creditregion" the list stays empty and the panel shows only the
 		// title bar.
 		if(sumMap!=null){
-			// This local holds the raw maps; the converted regions go into the field of the same
-			// name.
-			List<HashMap<String, Object>> regionList=(List)sumMap.get("creditregion");
-			if(regionList!=null){
-				for (HashMap<String, Object> regionTemp : regionList) {
+			// The raw maps; the converted regions go into the regionList field.
+			List<HashMap<String, Object>> regionMaps=(List)sumMap.get("creditregion");
+			if(regionMaps!=null){
+				for (HashMap<String, Object> regionTemp : regionMaps) {
 					RegionalCreditDetail detail=new RegionalCreditDetail();
 					detail.crgname=(String)regionTemp.get("crgname");
 					detail.ssname=(String)regionTemp.get("ssname");
