@@ -44,8 +44,8 @@ public class SalesOrderModule extends Module {
 		// Adds the getCustomerInfo and getAdditionButtons actions to the login request under the
 		// "WA00030" component, so the customer data and the extra tab buttons come back with the
 		// login response.
-		WAReqActionVO reqConditionAction = WAReqActionVO.createCommonActionVO("getCustomerInfo");
-		reqVOLogin.addWAActionVO("WA00030", reqConditionAction);
+		WAReqActionVO customerInfoAction = WAReqActionVO.createCommonActionVO("getCustomerInfo");
+		reqVOLogin.addWAActionVO("WA00030", customerInfoAction);
 		reqVOLogin.addWAActionVO("WA00030", WAReqActionVO.createCommonActionVO(ActionTypes.GETADDITIONBUTTONS));
 	}
 
