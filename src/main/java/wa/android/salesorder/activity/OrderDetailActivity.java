@@ -398,7 +398,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestFailed(int requestID) {
+	public void onRequestFailed(int code) {
 		// On failure only the dialog is closed. The stage and the checked rows stay as they were.
 		progressDialog.dismiss();
 	}
