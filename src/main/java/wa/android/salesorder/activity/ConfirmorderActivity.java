@@ -263,7 +263,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 	 * In the confirmation stage it only shows the number of lines across all server groups.
 	 */
 	private void showStatics() {
-		float amountPrice = 0;
+		float amount = 0;
 		if (isCheck) {
 			this.amountPrice.setVisibility(View.VISIBLE);
 			classCount.setVisibility(View.VISIBLE);
@@ -271,15 +271,15 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 			// Prices are parsed one by one, so an empty or unparsable price only skips its item.
 			for (CommodityDetail c : chosenList) {
 				try {
-					amountPrice += c.count * Float.valueOf(c.price);
+					amount += c.count * Float.valueOf(c.price);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			// classCount is first assigned in showView, so this method must not run before
 			// showView.
-			String dd = Formatter.thousandGroup(amountPrice, 4);
-			this.amountPrice.setText("金额: " + currencyS + dd);
+			String amountText = Formatter.thousandGroup(amount, 4);
+			this.amountPrice.setText("金额: " + currencyS + amountText);
 			classCount.setText("合计: " + String.valueOf(commodirtitems.size()) + "种");
 		} else {
 			this.amountPrice.setVisibility(View.INVISIBLE);
@@ -289,7 +289,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 			// Group totals are parsed one by one here, so a bad group total only skips that group.
 			for (CheckOrderGroup c : checkOrderGroups) {
 				try {
-					amountPrice += Float.valueOf(c.totalprice);
+					amount += Float.valueOf(c.totalprice);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -482,13 +482,11 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		// 添加备注输入框
 		infoGroup.addChildView(editLayout);
 		layout.addView(infoGroup);
-		final LinearLayout layout1 = (LinearLayout) findViewById(R.id.activity_confirmorder_commodityinfogroup);
-		layout1.setOrientation(LinearLayout.VERTICAL);
-		layout1.removeAllViews();
+		final LinearLayout commodityLayout = (LinearLayout) findViewById(R.id.activity_confirmorder_commodityinfogroup);
+		commodityLayout.setOrientation(LinearLayout.VERTICAL);
+		commodityLayout.removeAllViews();
 		final CornerListGroup group = new CornerListGroup(this);
 		for (int i = 0; i < chosenList.size(); i++) {
-			// The row's index when built; item.location is shifted when an earlier row is deleted.
-			final int location = i;
 			final CommodityItemInOrder item = new CommodityItemInOrder(this, i);
 			item.setEditable(true);
 			item.setName(chosenList.get(i).name);
@@ -553,7 +551,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Bottom margin of 14dp, truncated to whole pixels. At density 1.5 this is 21px.
 		params.setMargins(0, 0, 0, (int) (14 * getResources().getDisplayMetrics().density));
-		layout1.addView(group, params);
+		commodityLayout.addView(group, params);
 		showStatics();
 	}
 	
@@ -667,10 +665,10 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		actionVO.setServicecode("");
 		WAParValueList commodityList = new WAParValueList();
 		for(CommodityDetail c:chosenList){
-			WAParValueVO vo0 = new WAParValueVO();
-			vo0.addField("id", c.id);
-			vo0.addField("count", String.valueOf(c.count));
-			commodityList.addItem(vo0);
+			WAParValueVO commodityVO = new WAParValueVO();
+			commodityVO.addField("id", c.id);
+			commodityVO.addField("count", String.valueOf(c.count));
+			commodityList.addItem(commodityVO);
 		}
 		WAParValueList orderList = new WAParValueList();
 		WAParValueVO neworder = new WAParValueVO();
@@ -684,8 +682,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		neworder.addField("invoicename", detail.invoicehead);
 		neworder.addField("list", commodityList);
 		orderList.addItem(neworder);
-		WAParameterExt parameter = new WAParameterExt();
-		parameter = WAParameterExt.newWAParameterGroup("neworderlist", orderList);
+		WAParameterExt parameter = WAParameterExt.newWAParameterGroup("neworderlist", orderList);
 		actionVO.addPar(parameter);
 		progressDialog.show();
 		// Every action goes to WA00030. onRequested tells the responses apart by the suffix of
@@ -782,8 +779,7 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 			groupParValueVO.addField("list", cList);
 			groupList.addItem(groupParValueVO);
 		}
-		WAParameterExt parameter = new WAParameterExt();
-		parameter = WAParameterExt.newWAParameterGroup("orderlist", groupList);
+		WAParameterExt parameter = WAParameterExt.newWAParameterGroup("orderlist", groupList);
 		actionVO.addPar(parameter);
 		progressDialog.show();
 		request(CommonServers.getServerAddress(this)+CommonServers.SERVER_SERVLET_WA, "WA00030", actionVO, this);
@@ -800,28 +796,28 @@ public class ConfirmorderActivity extends BaseActivity implements RequestListene
 		if (actionVO.actiontype.endsWith("checkNewOrder") && actionVO.responseList != null) {
 			//2-1判断业务数据返回是否成功
 			if(actionVO.flag == 0){
-				WAResStructVO VO = actionVO.responseList.get(0);
+				WAResStructVO resStructVO = actionVO.responseList.get(0);
 				// Kept for the later saveNewOrder request.
-				serviceCode = VO.serviceCode;
-				HashMap<String, Object> datamap = (HashMap<String, Object>) VO.returnValue.get(0);
+				serviceCode = resStructVO.serviceCode;
+				HashMap<String, Object> datamap = (HashMap<String, Object>) resStructVO.returnValue.get(0);
 				if(datamap.get("checkneworder")!=null){
-					HashMap<String, Object> map2 = (HashMap<String, Object>)datamap.get("checkneworder");
-					checkOrderDetail.sid = (String) map2.get("sid");
-					checkOrderDetail.date = (String) map2.get("edate");
-					checkOrderDetail.remark = (String) map2.get("remark");
-					checkOrderDetail.invoiceid = (String) map2.get("iid");
-					checkOrderDetail.total = (String) map2.get("orderlisttotal");
-					checkOrderDetail.tname = (String) map2.get("tname");
-					checkOrderDetail.tid = (String) map2.get("tid");
-					checkOrderDetail.aareaid = (String) map2.get("aareaid")==null? "":(String) map2.get("aareaid");
-					checkOrderDetail.addressid = (String) map2.get("aid");
-					checkOrderDetail.sname = (String) map2.get("sname");
-					checkOrderDetail.invoicehead = (String) map2.get("ihead");
-					checkOrderDetail.addressname = (String) map2.get("aname");
-					checkOrderDetail.customername = (String) map2.get("customername");
+					HashMap<String, Object> checkOrderMap = (HashMap<String, Object>)datamap.get("checkneworder");
+					checkOrderDetail.sid = (String) checkOrderMap.get("sid");
+					checkOrderDetail.date = (String) checkOrderMap.get("edate");
+					checkOrderDetail.remark = (String) checkOrderMap.get("remark");
+					checkOrderDetail.invoiceid = (String) checkOrderMap.get("iid");
+					checkOrderDetail.total = (String) checkOrderMap.get("orderlisttotal");
+					checkOrderDetail.tname = (String) checkOrderMap.get("tname");
+					checkOrderDetail.tid = (String) checkOrderMap.get("tid");
+					checkOrderDetail.aareaid = (String) checkOrderMap.get("aareaid")==null? "":(String) checkOrderMap.get("aareaid");
+					checkOrderDetail.addressid = (String) checkOrderMap.get("aid");
+					checkOrderDetail.sname = (String) checkOrderMap.get("sname");
+					checkOrderDetail.invoicehead = (String) checkOrderMap.get("ihead");
+					checkOrderDetail.addressname = (String) checkOrderMap.get("aname");
+					checkOrderDetail.customername = (String) checkOrderMap.get("customername");
 					// Each group becomes a CheckOrderGroup with its lines. showCheckOrder renders
 					// them in this order.
-					List<HashMap<String, Object>> grouplist = (List<HashMap<String, Object>>) map2.get("orderdetailgroup");
+					List<HashMap<String, Object>> grouplist = (List<HashMap<String, Object>>) checkOrderMap.get("orderdetailgroup");
 					for (HashMap<String, Object> map : grouplist) {
 						CheckOrderGroup group = new CheckOrderGroup();
 						group.accuracy = (String) map.get("accuracy");

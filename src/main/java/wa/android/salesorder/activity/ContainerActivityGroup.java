@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import wa.android.common.activity.SettingActivity;
@@ -60,10 +59,9 @@ public class ContainerActivityGroup extends ActivityGroup
 		// before it.
 		Window subActivity = getLocalActivityManager().startActivity(
 				"subActivity",
-				adapter.createSubAcIntent((BottomGridView) adapter.getViewList().get(0)));
-		// -1=FILL_PARENT-2=WRAP_CONTENT
+				adapter.createSubAcIntent(adapter.getViewList().get(0)));
 		adapter.setFocusAt(0);
-		container.addView(subActivity.getDecorView(), -1, -1);
+		container.addView(subActivity.getDecorView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// The first page is HomePageActivity, so only its order-list listener needs wiring here.
 		if (getCurrentActivity() instanceof HomePageActivity) {
 			((HomePageActivity) getCurrentActivity())
@@ -85,9 +83,9 @@ public class ContainerActivityGroup extends ActivityGroup
 
 		// Views 0–4 are the grid cells. Views from 5 onward become popup menu items.
 		for (int i = 5; i < adapter.getViewList().size(); i++) {
-			final MenuPopItem menuPopItem = new MenuPopItem(this, adapter.createSubAcIcon((BottomGridView) adapter.getViewList().get(i)), (String) ((BottomGridView) adapter.getViewList().get(i)).name.getText());
-			final Intent jumpIntent = adapter.createSubAcIntent((BottomGridView) adapter.getViewList().get(i));
-			final BottomGridView bottomview = (BottomGridView) adapter.getViewList().get(i);
+			final MenuPopItem menuPopItem = new MenuPopItem(this, adapter.createSubAcIcon(adapter.getViewList().get(i)), (String) adapter.getViewList().get(i).name.getText());
+			final Intent jumpIntent = adapter.createSubAcIntent(adapter.getViewList().get(i));
+			final BottomGridView entryView = adapter.getViewList().get(i);
 
 			menuPopItem.setOnClickListener(new View.OnClickListener() {
 
@@ -95,7 +93,7 @@ public class ContainerActivityGroup extends ActivityGroup
 				public void onClick(View v) {
 					// Pages of type Set are started as separate activities. All other pages are
 					// hosted in the container.
-					if(bottomview.enim.equals(BottomGridView.ActivityEnimType.Set)){
+					if(entryView.enim.equals(BottomGridView.ActivityEnimType.Set)){
 						startActivity(jumpIntent);
 					} else {
 						jumpActivity(jumpIntent);
@@ -145,7 +143,7 @@ public class ContainerActivityGroup extends ActivityGroup
 		Window subActivity = getLocalActivityManager().startActivity(
 				"subActivity", intent);
 		container.removeAllViews();
-		container.addView(subActivity.getDecorView(), -1, -1);
+		container.addView(subActivity.getDecorView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		bottomView.setVisibility(View.VISIBLE);
 
 		// Each start creates a new page instance, so its listeners must be wired again. This chain
@@ -210,16 +208,15 @@ public class ContainerActivityGroup extends ActivityGroup
 	}
 
 	private void refreshCartAmount() {
-		List<CommodityDetail> cartList = new ArrayList<CommodityDetail>();
-		cartList = ShoppingCart.readShoppingCart(this);
+		List<CommodityDetail> cartList = ShoppingCart.readShoppingCart(this);
 		adapter.setShoppingCartAmount(cartList.size());
 		
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		Intent intent = null;
-		switch (arg2) {
+		switch (position) {
 		case 0:
 			intent = adapter.createSubAcIntent(0);
 			adapter.setFocusAt(0);
@@ -249,7 +246,7 @@ public class ContainerActivityGroup extends ActivityGroup
 			// The fifth cell toggles the popup when there are more than five entries. Otherwise it
 			// starts its page as a separate activity. Any other position opens SettingActivity.
 			// All three branches return, so the hosted page is left in place.
-			if(arg2 == 4 && adapter.getViewList().size() > 5) {
+			if(position == 4 && adapter.getViewList().size() > 5) {
 				if (bottomPopupWindow.isShowing()) {
 					bottomPopupWindow.dismiss();
 
@@ -266,7 +263,7 @@ public class ContainerActivityGroup extends ActivityGroup
 				adapter.setFocusAt(4);
 				adapter.notifyDataSetChanged();
 				return;
-			} else if (arg2 == 4) {
+			} else if (position == 4) {
 				intent = adapter.createSubAcIntent(4);
 				startActivity(intent);
 				return;
@@ -277,13 +274,13 @@ public class ContainerActivityGroup extends ActivityGroup
 			}
 
 		}
-		if (arg2!= 4) {
+		if (position!= 4) {
             this.container.removeAllViews();
         }
 		if (intent != null) {
 			Window subActivity = getLocalActivityManager().startActivity(
 					"subActivity", intent);
-			container.addView(subActivity.getDecorView(), -1, -1);
+			container.addView(subActivity.getDecorView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			bottomView.setVisibility(View.VISIBLE);
 			// The new page instance needs its listeners set again, matching the chain in
 			// jumpActivity.
@@ -331,7 +328,7 @@ public class ContainerActivityGroup extends ActivityGroup
 		container.removeAllViews();
 		Window subActivity = getLocalActivityManager().startActivity(
 				"subActivity", intent);
-		container.addView(subActivity.getDecorView(), -1, -1);
+		container.addView(subActivity.getDecorView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override

@@ -142,9 +142,9 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * 发送订单再次订购的网络请求
 	 */
 	private void sendReceiptRequest() {
-		Bundle isDirectlyBuy = new Bundle();
-		isDirectlyBuy.putString("from", "orderdetail");
-		isDirectlyBuy.putBoolean("isDirectlyBuy", true);
+		Bundle bundle = new Bundle();
+		bundle.putString("from", "orderdetail");
+		bundle.putBoolean("isDirectlyBuy", true);
 		// The cart is marked not clearable here, and again just before ConfirmorderActivity
 		// starts.
 		ShoppingCart.setClearable(false);
@@ -163,18 +163,18 @@ public class OrderDetailActivity extends BaseActivity implements
 		String customerId = PreferencesUtil.readPreference(OrderDetailActivity.this, "CUSTOMERID");
 		waReqActionVO.addPar("customerid", customerId);
 
-		WAReqActionVO waReqActionVOc = WAReqActionVO
+		WAReqActionVO priceActionVO = WAReqActionVO
 				.createCommonActionVO("queryCommodityPrice");
-		waReqActionVOc.addPar("customerid", customerId);
-		waReqActionVOc.addPar("commoditys", listPar);
+		priceActionVO.addPar("customerid", customerId);
+		priceActionVO.addPar("commoditys", listPar);
 
 		
 		WARequestVO waRequestVO = new WARequestVO(null);
 		// Both actions go under the same code in one request, getOrderDefault first and
 		// queryCommodityPrice second.
 		waRequestVO.addWAActionVO("WA00030", waReqActionVO);
-		waRequestVO.addWAActionVO("WA00030", waReqActionVOc);
-		orderDefaultPriceDataProvider.request(isDirectlyBuy, clist,
+		waRequestVO.addWAActionVO("WA00030", priceActionVO);
+		orderDefaultPriceDataProvider.request(bundle, clist,
 				progressDialog, waRequestVO);
 	}
 
@@ -310,8 +310,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				// screen opens.
 				try {
 					OrderReceiptsDetail receipt = new OrderReceiptsDetail();
-					HashMap<String, String> dataMap = null;
-					dataMap = ((HashMap<String, HashMap<String, String>>) resActionVO.responseList
+					HashMap<String, String> dataMap = ((HashMap<String, HashMap<String, String>>) resActionVO.responseList
 							.get(0).returnValue.get(0)).get("orderdefault");
 					if (dataMap != null) {
 						receipt.addressid = dataMap.get("addressid");
@@ -399,7 +398,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestFailed(int requestID) {
+	public void onRequestFailed(int code) {
 		// On failure only the dialog is closed. The stage and the checked rows stay as they were.
 		progressDialog.dismiss();
 	}
