@@ -64,7 +64,7 @@ public class ReceiptInfoItem extends RelativeLayout{
 	}
 	
 	/**
-	 * 0 is VISIBLE and 8 is GONE. Unlike setIsEdit, this leaves alignment and colors untouched.
+	 * Unlike setIsEdit, this leaves alignment and colors untouched.
 	 */
 	public void showArrow(boolean show){
 		if(show){
